@@ -1,0 +1,94 @@
+package com.brilario.palm
+
+import com.brilario.benchmark.MetricsTracker
+import com.solderex.palmvein.callback.IdentifyListener
+import com.solderex.palmvein.device.bean.CaptureResult
+import com.solderex.palmvein.service.bean.DetectRoiResult
+import java.util.concurrent.atomic.AtomicReference
+import kotlin.coroutines.resume
+import kotlinx.coroutines.CancellableContinuation
+import timber.log.Timber
+
+internal class PalmVeinManagerIdentifyPalmClosure2x1(
+    private val identificationComplete: AtomicReference<Boolean?>,
+    private val manager: PalmVeinManager,
+    private val sensorFeedback: SensorFeedbackListener?,
+    private val continuation: CancellableContinuation<Result<String?>>,
+) : Runnable {
+    override fun run() {
+        var attempts = 0
+        var consecutiveFailures = 0
+        val maxAttempts = 60
+
+        try {
+            while (identificationComplete.get() != true && attempts < maxAttempts) {
+                attempts++
+                MetricsTracker.beginSpan("captureImage")
+                val captureResult = manager.unifiedAPI.captureImageEx()
+                MetricsTracker.endSpan("captureImage")
+
+                when (captureResult.resultCode) {
+                    -1031 -> {
+                        sensorFeedback?.onSensorStatus(SensorStatus(false, false, false, "Place your hand above the sensor", DistanceState.UNKNOWN))
+                    }
+                    0 -> {
+                        val data = captureResult.data as CaptureResult?
+                        val image = data?.image
+                        if (image != null) {
+                            MetricsTracker.beginSpan("detectRoi")
+                            val roiResult = manager.unifiedAPI.detectRoi(image)
+                            MetricsTracker.endSpan("detectRoi")
+
+                            if (roiResult.resultCode == 0) {
+                                consecutiveFailures = 0
+                                val imageRoi = (roiResult.data as DetectRoiResult?)?.imageRoi
+                                if (imageRoi != null) {
+                                    sensorFeedback?.onSensorStatus(SensorStatus(true, true, true, "Perfect! Hold steady...", DistanceState.OPTIMAL))
+                                    MetricsTracker.beginSpan("identifyFeature")
+                                    manager.unifiedAPI.identifyFeature(imageRoi, object : IdentifyListener {
+                                        override fun identifyResult(code: Int, msg: String?, palmToken: String?) {
+                                            MetricsTracker.endSpan("identifyFeature")
+                                            if (identificationComplete.get() == true) return
+                                            identificationComplete.set(true)
+                                            if (code == 0) {
+                                                Timber.d("Identification successful")
+                                                manager.unifiedAPI.lightLed(2, 1000L)
+                                                continuation.resume(Result.success(palmToken))
+                                            } else {
+                                                Timber.d("Identification failed: $msg")
+                                                manager.unifiedAPI.lightLed(1, 1000L)
+                                                continuation.resume(Result.success(null))
+                                            }
+                                        }
+                                    })
+                                    Thread.sleep(500L)
+                                    if (identificationComplete.get() == true) break
+                                }
+                            } else {
+                                consecutiveFailures++
+                                // Repeated ROI failures are reported as the hand being too far away
+                                val distanceState = if (consecutiveFailures > 5) DistanceState.TOO_FAR else DistanceState.TOO_CLOSE
+                                sensorFeedback?.onSensorStatus(SensorStatus(true, false, false, "Adjust hand position - center your palm", distanceState))
+                            }
+                        }
+                    }
+                    else -> {
+                        sensorFeedback?.onSensorStatus(SensorStatus(false, false, false, "Move hand slightly away from sensor", DistanceState.TOO_CLOSE))
+                    }
+                }
+                Thread.sleep(100L)
+            }
+
+            if (identificationComplete.get() != true) {
+                identificationComplete.set(true)
+                continuation.resume(Result.failure(Exception("Identification timeout")))
+            }
+        } catch (e: Exception) {
+            if (identificationComplete.get() != true) {
+                identificationComplete.set(true)
+                Timber.e(e, "Exception during identification")
+                continuation.resume(Result.failure(e))
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.brilario.palm
+
+interface SensorFeedbackListener {
+    fun onSensorStatus(status: SensorStatus)
+}

@@ -1,0 +1,8 @@
+package com.brilario.rmoz
+
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+
+internal object RmozManagerGsonClosure2 : () -> Gson {
+    override fun invoke(): Gson = GsonBuilder().create()
+}

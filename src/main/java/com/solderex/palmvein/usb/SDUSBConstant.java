@@ -1,0 +1,4 @@
+package com.solderex.palmvein.usb;
+
+public final class SDUSBConstant {
+}
