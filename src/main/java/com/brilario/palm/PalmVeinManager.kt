@@ -251,7 +251,7 @@ class PalmVeinManager(private val context: Context) {
                                     
                                     // Extract features
                                     MetricsTracker.beginSpan("extractFeature")
-                                    val serviceFeatureResult = unifiedAPI.getFeatureForService(listOf(roiImage))
+                                    val serviceFeatureResult = unifiedAPI.getFeatureForService(listOf(captureData.image, roiImage))
                                     MetricsTracker.endSpan("extractFeature")
                                     
                                     if (serviceFeatureResult.resultCode == 0) {
@@ -335,7 +335,7 @@ class PalmVeinManager(private val context: Context) {
     @Throws(InterruptedException::class)
     suspend fun identifyPalm(
         sensorFeedback: SensorFeedbackListener? = null
-    ): Result<String> {
+    ): Result<String?> {
         // Check device readiness (auto-reconnect if idle)
         val readyResult = runBlocking { ensureDeviceReady() }
         if (readyResult.isFailure) {

@@ -53,7 +53,7 @@ class PalmVeinManagerRegisterPalmClosure2x1 internal constructor(
         }
     }
 
-    override fun enrollFail(enrollMsg: UnifiedMsg<String>) {
+    override fun enrollFail(enrollMsg: UnifiedMsg<Void>) {
         if (enrollmentComplete.get() == true) return
         enrollmentComplete.set(true)
         manager.unifiedAPI.setEnrollListener(null)

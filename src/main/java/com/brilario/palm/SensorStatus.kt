@@ -1,9 +1,9 @@
 package com.brilario.palm
 
 data class SensorStatus(
+    val sensorActive: Boolean,
     val palmDetected: Boolean,
-    val roiDetected: Boolean,       // ROI = Region Of Interest
-    val qualityGood: Boolean,
-    val statusMessage: String,
+    val qualitySufficient: Boolean,
+    val userGuidance: String,
     val distanceState: DistanceState = DistanceState.UNKNOWN
 )

@@ -61,8 +61,8 @@ class RmozManager(
         return AccountInfo(
             address = address,
             publicKeyHex = publicKeyHex,
-            privateKeyHex = privateKeyHex,
-            seedHex = seedHex
+            privateKey = privateKeyHex,
+            mnemonic = seedHex
         )
     }
 
@@ -453,8 +453,8 @@ class RmozManager(
             val txHash = result.getOrElse { return@withContext Result.failure(it) }
             Result.success(
                 AtomicTransactionResult(
-                    txHash = txHash,
-                    success = true,
+                    txId = txHash,
+                    confirmed = true,
                     timestamp = System.currentTimeMillis()
                 )
             )

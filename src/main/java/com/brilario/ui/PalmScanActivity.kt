@@ -53,17 +53,17 @@ class PalmScanActivity : AppCompatActivity() {
                 if (!isScanning) return@runOnUiThread
                 
                 when {
-                    status.qualityGood && status.roiDetected -> {
+                    status.qualitySufficient && status.palmDetected -> {
                         binding.ivHandIcon.setImageResource(R.drawable.ic_hand_green)
-                        updateStatusText(status.statusMessage, Color.WHITE)
+                        updateStatusText(status.userGuidance, Color.WHITE)
                     }
-                    status.palmDetected -> {
+                    status.sensorActive -> {
                         binding.ivHandIcon.setImageResource(R.drawable.ic_hand_red)
-                        updateStatusText(status.statusMessage, Color.WHITE)
+                        updateStatusText(status.userGuidance, Color.WHITE)
                     }
                     else -> {
                         binding.ivHandIcon.setImageResource(R.drawable.ic_hand_red)
-                        updateStatusText(status.statusMessage, Color.WHITE)
+                        updateStatusText(status.userGuidance, Color.WHITE)
                     }
                 }
             }
@@ -198,7 +198,7 @@ class PalmScanActivity : AppCompatActivity() {
 
         lifecycleScope.launch {
             try {
-                val useCloudMode = app.preferencesManager.isCloudModeEnabled()
+                val useCloudMode = app.preferencesManager.isCloudModeEnabled
                 
                 if (useCloudMode) {
                     MetricsTracker.mark("authMode:cloud")

@@ -145,9 +145,9 @@ class PaymentActivity : AppCompatActivity() {
             val note = "RMOZ Pay Transaction"
             
             val result = app.rmozManager.sendAtomicPayment(
-                userMnemonic = authResult.mnemonic,
+                fromPrivateKeyHex = authResult.mnemonic,
                 toAddress = toAddress,
-                amountMinor = amountMinor,
+                amountMinorUnits = amountMinor,
                 note = note
             )
             
@@ -167,12 +167,12 @@ class PaymentActivity : AppCompatActivity() {
             
             // Save transaction to history
             app.preferencesManager.saveTransaction(
-                transactionId = txResult.txId,
-                from = authResult.walletAddress,
-                to = toAddress,
+                txId = txResult.txId,
+                fromAddress = authResult.walletAddress,
+                toAddress = toAddress,
                 amount = amount,
                 note = note,
-                merchantName = authResult.userName
+                userName = authResult.userName
             )
             
             runOnUiThread {

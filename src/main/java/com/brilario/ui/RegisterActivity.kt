@@ -175,11 +175,11 @@ class RegisterActivity : AppCompatActivity() {
             userId = userId,
             walletAddress = walletInfo.address,
             publicKeyHex = walletInfo.publicKeyHex,
-            privateKeyHex = walletInfo.privateKey,
+            privateKey = walletInfo.privateKey,
             mnemonic = walletInfo.mnemonic,
             fullName = fullName,
             phone = phone,
-            palmToken = palmToken
+            palmId = palmToken
         )
 
         Timber.d("User registered successfully (local): $userId")
@@ -230,12 +230,12 @@ class RegisterActivity : AppCompatActivity() {
 
         val cloudResult = cloudManager.registerUser(
             userId = userId,
-            userName = fullName,
-            phoneNumber = phone,
+            name = fullName,
+            phone = phone,
             walletAddress = walletInfo.address,
-            publicKey = walletInfo.publicKeyHex,
+            publicKeyHex = walletInfo.publicKeyHex,
             mnemonic = walletInfo.mnemonic,
-            palmTemplate = palmTemplate
+            template = palmTemplate
         )
 
         if (cloudResult.isFailure) {
@@ -249,11 +249,11 @@ class RegisterActivity : AppCompatActivity() {
             userId = userId,
             walletAddress = walletInfo.address,
             publicKeyHex = walletInfo.publicKeyHex,
-            privateKeyHex = walletInfo.privateKey,
+            privateKey = walletInfo.privateKey,
             mnemonic = walletInfo.mnemonic,
             fullName = fullName,
             phone = phone,
-            palmToken = cloudPalmId
+            palmId = cloudPalmId
         )
 
         Timber.d("User registered successfully (cloud): $userId, palmId: $cloudPalmId")

@@ -151,7 +151,7 @@ public class IndexPoolManager {
         try {
             result.get();
             List<PalmIndex> queryPalmIndexs = mergeIndexPalm(tempPalmIndexPool, orderCount);
-            queryAndVerifyTradPalm(queryPalmIndexs, tempUp, temp, listener);
+            queryAndVerifyTradPalm(queryPalmIndexs, temp, tempUp, listener);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -530,7 +530,7 @@ public class SDPVUnifiedAPI {
 
         UnifiedMsg<ExtractBean> uni = getFeature(traceImage);
         if (uni.getResultCode() == 0) {
-            ServiceMsg<Void> code = mSDPVServiceAPI.identifyFeature(uni.getData().getTraditionExtract(), tmp_traditionTmpl, 1);
+            ServiceMsg<?> code = mSDPVServiceAPI.identifyFeature(uni.getData().getTraditionExtract(), tmp_traditionTmpl, 1);
             return new UnifiedMsg<>(code.getResultCode(), code.messageTip, code.getMessageTip_en());
         } else {
             return new UnifiedMsg<Void>(uni.getResultCode(), "特征提取失败", "Feature extraction failed");

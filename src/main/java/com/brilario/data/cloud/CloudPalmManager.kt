@@ -28,7 +28,7 @@ class CloudPalmManager(private val apiClient: CloudApiClient) {
                 walletAddress = walletAddress,
                 publicKeyHex = publicKeyHex,
                 mnemonic = mnemonic,
-                palmTemplateBase64 = templateBase64
+                template = templateBase64
             )
             
             val response = apiClient.getApi().registerUser(request)

@@ -255,14 +255,15 @@ class PreferencesManager(context: Context) {
      * Get cloud mode enabled state.
      * Default: false
      */
-    fun isCloudModeEnabled(): Boolean {
+    var isCloudModeEnabled: Boolean
+    get() {
         return regularPrefs.getBoolean(KEY_CLOUD_MODE_ENABLED, false)
     }
     
     /**
      * Set cloud mode enabled state.
      */
-    fun setCloudModeEnabled(enabled: Boolean) {
+    set(enabled) {
         regularPrefs.edit(commit = true) {
             putBoolean(KEY_CLOUD_MODE_ENABLED, enabled)
         }
@@ -272,14 +273,15 @@ class PreferencesManager(context: Context) {
     /**
      * Set cloud server URL.
      */
-    fun setServerUrl(url: String) {
+    var serverUrl: String
+    set(url) {
         regularPrefs.edit(commit = true) {
             putString(KEY_SERVER_URL, url)
         }
         Timber.d("Server URL set to: $url")
     }
 
-    fun getServerUrl(): String {
+    get() {
         return regularPrefs.getString(KEY_SERVER_URL, "https://cloud-server.example") ?: "https://cloud-server.example"
     }
 
@@ -484,7 +486,8 @@ class PreferencesManager(context: Context) {
     /**
      * Set RMOZ node URL.
      */
-    fun setRmozNodeUrl(url: String) {
+    var rmozNodeUrl: String
+    set(url) {
         regularPrefs.edit(commit = true) {
             putString("rmoz_node_url", url)
         }
@@ -494,14 +497,15 @@ class PreferencesManager(context: Context) {
     /**
      * Get RMOZ node URL.
      */
-    fun getRmozNodeUrl(): String {
+    get() {
         return regularPrefs.getString("rmoz_node_url", DEFAULT_MAINNET_URL) ?: DEFAULT_MAINNET_URL
     }
 
     /**
      * Set RMOZ API token.
      */
-    fun setRmozApiToken(token: String) {
+    var rmozApiToken: String
+    set(token) {
         regularPrefs.edit(commit = true) {
             putString("rmoz_api_token", token)
         }
@@ -511,14 +515,15 @@ class PreferencesManager(context: Context) {
     /**
      * Get RMOZ API token.
      */
-    fun getRmozApiToken(): String {
+    get() {
         return regularPrefs.getString("rmoz_api_token", "") ?: ""
     }
 
     /**
      * Set RMOZ port.
      */
-    fun setRmozPort(port: String) {
+    var rmozPort: String
+    set(port) {
         regularPrefs.edit(commit = true) {
             putString("rmoz_port", port)
         }
@@ -528,7 +533,7 @@ class PreferencesManager(context: Context) {
     /**
      * Get RMOZ port.
      */
-    fun getRmozPort(): String {
+    get() {
         return regularPrefs.getString("rmoz_port", DEFAULT_PORT) ?: DEFAULT_PORT
     }
 
@@ -537,7 +542,8 @@ class PreferencesManager(context: Context) {
     /**
      * Set network type (mainnet, testnet or privatenet).
      */
-    fun setNetworkType(networkType: String) {
+    var networkType: String
+    set(networkType) {
         regularPrefs.edit(commit = true) {
             putString("network_type", networkType)
         }
@@ -547,7 +553,7 @@ class PreferencesManager(context: Context) {
     /**
      * Get network type.
      */
-    fun getNetworkType(): String {
+    get() {
         return regularPrefs.getString("network_type", NETWORK_TESTNET) ?: NETWORK_TESTNET
     }
 
@@ -617,21 +623,21 @@ class PreferencesManager(context: Context) {
      * Get current network node URL based on active network type.
      */
     fun getCurrentNetworkNodeUrl(): String {
-        return getNetworkNodeUrl(getNetworkType())
+        return getNetworkNodeUrl(networkType)
     }
 
     /**
      * Get current network node port based on active network type.
      */
     fun getCurrentNetworkNodePort(): String {
-        return getNetworkNodePort(getNetworkType())
+        return getNetworkNodePort(networkType)
     }
 
     /**
      * Get current network API token based on active network type.
      */
     fun getCurrentNetworkApiToken(): String {
-        return getNetworkApiToken(getNetworkType())
+        return getNetworkApiToken(networkType)
     }
 
     // ==================== PrivateNet Configuration ====================
@@ -660,7 +666,7 @@ class PreferencesManager(context: Context) {
      * PrivateNet users can set their own explorer URL.
      */
     fun getExplorerUrl(txId: String): String {
-        val networkType = getNetworkType()
+        val networkType = networkType
         return when (networkType) {
             NETWORK_MAINNET -> "$MAINNET_EXPLORER_URL$txId"
             NETWORK_TESTNET -> "$TESTNET_EXPLORER_URL$txId"

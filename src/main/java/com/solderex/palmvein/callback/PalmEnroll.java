@@ -31,6 +31,6 @@ public interface PalmEnroll {
     /**
      * 注册失败
      */
-    void enrollFail(UnifiedMsg<String> enrollFail);
+    void enrollFail(UnifiedMsg<Void> enrollFail);
 
 }
