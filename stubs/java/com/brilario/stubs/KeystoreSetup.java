@@ -7,7 +7,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 public final class KeystoreSetup implements TestEnvironmentLifecyclePlugin {
     @Override
-    public void onSetupTestEnvironment() {
+    public void onSetupApplicationState() {
         Security.removeProvider("AndroidKeyStore");
         Security.addProvider(new AndroidKeyStoreProvider());
     }
