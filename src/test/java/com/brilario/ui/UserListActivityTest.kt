@@ -8,10 +8,10 @@ import com.brilario.app
 import com.brilario.awaitDialogMessage
 import com.brilario.clickDialogButton
 import com.brilario.idleUntil
+import com.brilario.initializeScannerBehindLicence
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,9 +45,10 @@ class UserListActivityTest {
         assertEquals(View.GONE, users.findViewById<View>(R.id.tvEmpty).visibility)
     }
 
-    @Ignore("Deleting reaches the palm SDK (PalmVeinManager.deleteTemplate), whose native libraries are absent here")
     @Test
-    fun deletesAUserAfterConfirmation() {
+    fun deletesAUserAndPalmTemplateAfterConfirmation() {
+        initializeScannerBehindLicence()
+        app().palmVeinManager.addTemplate("palm-u1", ByteArray(22528) { 1 })
         saveUser("u1", "Alice")
         saveUser("u2", "Bob")
         val users = openFromSettings()
@@ -59,6 +60,7 @@ class UserListActivityTest {
         idleUntil { users.text(R.id.tvUserCount) == "1 registered users" }
         assertFalse(prefs.userExists("u1"))
         assertNull(prefs.getPrivateKey("u1"))
+        assertEquals(0, app().palmVeinManager.getPalmCount())
         assertEquals("Bob", list.row(0).findViewById<TextView>(R.id.tvUserName).text)
     }
 
