@@ -8,6 +8,7 @@ import com.brilario.R
 import com.brilario.app
 import com.brilario.awaitDialogMessage
 import com.brilario.clickDialogButton
+import com.brilario.initializeScannerBehindLicence
 import com.brilario.latestDialog
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -47,5 +48,29 @@ class SettingsScreenTest {
         assertEquals("8081", prefs.getNetworkNodePort("privatenet"))
         assertEquals("", prefs.getPrivateNetExplorerUrl())
         assertEquals("8081", prefs.rmozPort)
+    }
+
+    @Test
+    fun clearAllDataClearsPalmTemplatesAndPreferencesOnlyOnceTheCachePoolRuns() {
+        val prefs = app().preferencesManager
+        prefs.saveUser("u1", "RMZ1X", "hex", "key", "seed", "Alice", "555", "palm-u1")
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        fun clearAll() {
+            settings.findViewById<View>(R.id.btnClearAllData).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            clickDialogButton()
+        }
+
+        clearAll()
+        awaitDialogMessage("Failed to clear palm templates")
+        assertEquals(true, prefs.userExists("u1"))
+
+        initializeScannerBehindLicence()
+        app().palmVeinManager.addTemplate("palm-u1", ByteArray(22528) { 1 })
+        clearAll()
+        awaitDialogMessage("All data cleared successfully")
+        assertEquals(0, app().palmVeinManager.getPalmCount())
+        assertEquals(false, prefs.userExists("u1"))
+        assertEquals("0 registered users", settings.text(R.id.tvUserCount))
     }
 }
