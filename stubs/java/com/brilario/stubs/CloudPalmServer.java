@@ -109,7 +109,7 @@ public final class CloudPalmServer {
             if (confidence > bestConfidence) { best = user; bestConfidence = confidence; }
         }
         if (best == null || bestConfidence < threshold) {
-            return result(false, "No palm matched (best confidence " + Math.max(0, bestConfidence) + ", threshold " + threshold + ")");
+            return result(false, "No matching palm found (best confidence " + Math.max(0, bestConfidence) + ", threshold " + threshold + ")");
         }
         JsonObject res = result(true, "Palm matched");
         res.add("palmId", best.info().get("palmId"));

@@ -104,7 +104,7 @@ class CloudFlowTest {
         val stranger = scan(pay, palmImage(7))
         assertEquals(Activity.RESULT_CANCELED, shadowOf(stranger).resultCode)
         val error = shadowOf(stranger).resultIntent.getStringExtra(PalmScanActivity.RESULT_ERROR_MESSAGE)!!
-        assertTrue(error, error.contains("Authentication failed: No palm matched"))
+        assertEquals("Palm not recognized. Please register first", error)
         assertEquals(error, stranger.text(R.id.tvStatus))
 
         pay.findViewById<View>(R.id.btnAuthenticatePay).performClick()

@@ -48,7 +48,7 @@ class CloudPalmManagerTest {
         // Every unsigned byte 40 off (some across 127/128): confidence 60, enough for 60, not for 61.
         val near = ByteArray(4096) { (it % 200 + 40).toByte() }
         assertEquals("ann", cloud.authenticateUser(near, 60).getOrThrow().second.userId)
-        assertTrue(cloud.authenticateUser(near, 61).exceptionOrNull()!!.message!!.contains("No palm matched"))
+        assertTrue(cloud.authenticateUser(near, 61).exceptionOrNull()!!.message!!.contains("No matching palm found"))
 
         assertTrue(cloud.register("ann", bob).exceptionOrNull()!!.message!!.contains("already registered"))
         assertEquals("ann", cloud.authenticateUser(ann).getOrThrow().second.userId)
