@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import com.brilario.R
 import com.brilario.app
 import com.brilario.awaitDialogMessage
@@ -84,10 +83,9 @@ class PaymentFlowTest {
         assertEquals(listOf(wallet, merchant, 12.5), listOf(tx.fromAddress, tx.toAddress, tx.amount))
         assertEquals(PaymentResultActivity::class.java.name, receipt.component!!.className)
         val screen = Robolectric.buildActivity(PaymentResultActivity::class.java, receipt).setup().get()
-        fun text(id: Int) = screen.findViewById<TextView>(id)!!.text.toString()
-        assertEquals("12.5 SAR", text(R.id.tvAmount))
-        assertEquals(merchant, text(R.id.tvMerchant))
-        assertEquals(tx.txId, text(R.id.tvTxId))
+        assertEquals("12.5 SAR", screen.text(R.id.tvAmount))
+        assertEquals(merchant, screen.text(R.id.tvMerchant))
+        assertEquals(tx.txId, screen.text(R.id.tvTxId))
     }
 
     @Test
