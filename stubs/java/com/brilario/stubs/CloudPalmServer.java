@@ -1,7 +1,8 @@
 // Stand-in for the cloud palm server (the app's CloudPalmApi): keeps registered users with their
 // 22528-byte enrolment templates and mnemonics in memory, and authenticates a 4096-byte palm feature
 // against each template's traditional part (bytes 2048..6143) by mean absolute difference of unsigned
-// bytes, confidence = max(0, 100 - meanAbsDiff). Listens on 127.0.0.1.
+// bytes, confidence = max(0, 100 - meanAbsDiff * 40 / PalmScannerStandIn.MATCH): on the scale of the local match,
+// so that the app's threshold of 60 falls where the scanner's own rule draws the line. Listens on 127.0.0.1.
 //   mvn -q test-compile exec:java -Dexec.mainClass=com.brilario.stubs.CloudPalmServer -Dexec.args="--port 8080"
 package com.brilario.stubs;
 
@@ -101,11 +102,8 @@ public final class CloudPalmServer {
         Stored best = null;
         double bestConfidence = -1;
         for (Stored user : users.values()) {
-            long diff = 0;
-            for (int i = 0; i < FEATURE_SIZE; i++) {
-                diff += Math.abs((feature[i] & 0xff) - (user.template()[FEATURE_FROM + i] & 0xff));
-            }
-            double confidence = Math.max(0, 100 - (double) diff / FEATURE_SIZE);
+            double diff = PalmScannerStandIn.meanAbsDiff(feature, 0, user.template(), FEATURE_FROM, FEATURE_SIZE);
+            double confidence = Math.max(0, 100 - diff * 40 / PalmScannerStandIn.MATCH);
             if (confidence > bestConfidence) { best = user; bestConfidence = confidence; }
         }
         if (best == null || bestConfidence < threshold) {

@@ -64,6 +64,18 @@ class CloudFlowTest {
         return scan
     }
 
+    /** A stranger's palm half like Alice's (palms 3 and 7 blended): a MAD of about 25 from hers, over local mode's 12. */
+    private fun lookalikePalm(): File {
+        val (alice, other) = listOf(3, 7).map { palmImage(it).readBytes() }
+        val header = "P5\n400 640\n255\n".length
+        return File.createTempFile("lookalike", ".pgm").apply {
+            deleteOnExit()
+            writeBytes(ByteArray(alice.size) { i ->
+                if (i < header) alice[i] else (((alice[i].toInt() and 0xff) + (other[i].toInt() and 0xff)) / 2).toByte()
+            })
+        }
+    }
+
     /** Registers u1 (Alice) with palm 3 through the register screen and the scan. */
     private fun registerAlice(): RegisterActivity {
         val register = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
@@ -100,11 +112,13 @@ class CloudFlowTest {
         pay.findViewById<EditText>(R.id.etAmount).setText("1.5")
 
         pay.findViewById<View>(R.id.btnAuthenticatePay).performClick()
-        val stranger = scan(pay, palmImage(7))
+        val stranger = scan(pay, lookalikePalm())
         assertEquals(Activity.RESULT_CANCELED, shadowOf(stranger).resultCode)
         val error = shadowOf(stranger).resultIntent.getStringExtra(PalmScanActivity.RESULT_ERROR_MESSAGE)!!
         assertEquals("Palm not recognized. Please register first", error)
         assertEquals(error, stranger.text(R.id.tvStatus))
+        assertEquals(listOf(5_000_000L, 0L), listOf(node.balance(payer), node.balance(merchant)))
+        assertEquals(0, prefs.getAllTransactions().size)
 
         pay.findViewById<View>(R.id.btnAuthenticatePay).performClick()
         scan(pay, palmImage(3))

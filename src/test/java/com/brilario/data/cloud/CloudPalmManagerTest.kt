@@ -45,8 +45,8 @@ class CloudPalmManagerTest {
         assertEquals(listOf(annPalmId, "ann", "Name ann", "abann", "mnemonic of ann"),
             listOf(palmId, user.userId, user.name, user.publicKeyHex, mnemonic))
         assertEquals("bob", cloud.authenticateUser(bob).getOrThrow().second.userId)
-        // Every unsigned byte 40 off (some across 127/128): confidence 60, enough for 60, not for 61.
-        val near = ByteArray(4096) { (it % 200 + 40).toByte() }
+        // Every unsigned byte 12 off (some across 127/128), the local match's limit: confidence 60, enough for 60, not for 61.
+        val near = ByteArray(4096) { (it % 200 + 12).toByte() }
         assertEquals("ann", cloud.authenticateUser(near, 60).getOrThrow().second.userId)
         assertTrue(cloud.authenticateUser(near, 61).exceptionOrNull()!!.message!!.contains("No matching palm found"))
 
