@@ -154,6 +154,7 @@ public class IndexPoolManager {
             queryAndVerifyTradPalm(queryPalmIndexs, temp, tempUp, listener);
         } catch (Exception e) {
             e.printStackTrace();
+            listener.identifyResult(-4002, mContext.getString(R.string.verify_failed), null);
         }
     }
 
@@ -175,7 +176,7 @@ public class IndexPoolManager {
     private List<PalmIndex> mergeIndexPalm(List<SortDeep> tempPalmIndexPool, int orderCount) {
         List<PalmIndex> queryPalmIndexs = new ArrayList<>(orderCount);
 
-        if (tempPalmIndexPool.size() <= 1) {
+        if (tempPalmIndexPool.size() == 1) {
             //缓存池只有一个，表示当前库数据未超过缓存的页面
             int[] deepDeta = tempPalmIndexPool.get(0).getDeepData();
             IndexVerifyPool verifyPool = indexVerifyPools.get(tempPalmIndexPool.get(0).getCachePoolPosition());
@@ -198,6 +199,8 @@ public class IndexPoolManager {
                 queryPalmIndexs.add(pvroot);
             }
         } else {
+            //排除没有序号的缓存池（如已清空的页面）
+            tempPalmIndexPool.removeIf(deep -> deep.getDeepData()[0] == 0);
             //查询出所有缓存池的最靠前orderCount个序号
             for (int z = 0; z < orderCount; z++) {
                 if (tempPalmIndexPool.size() == 0)
@@ -251,6 +254,8 @@ public class IndexPoolManager {
             else
                 qury_sql.append(queryPalmIndexs.get(i).getId()).append(")");
         }
+        if (queryPalmIndexs.isEmpty())
+            qury_sql.append(")");
         Cursor cursor = readDB.rawQuery(qury_sql.toString(), null);
         int z = 0;
         int queryPlamCount = 0;
@@ -596,7 +601,8 @@ public class IndexPoolManager {
                 if (palamIndexPoos.get(j).getToken().equals(palmIndex.getToken())) {
                     byte[] oldVeinData = indexVerifyPool.getIndexTempleData();
                     byte[] indexData = palmIndex.getIndexData();
-                    System.arraycopy(indexData, 0, oldVeinData, j * singerIndexTempleSize, indexData.length);
+                    if (indexData != null)
+                        System.arraycopy(indexData, 0, oldVeinData, j * singerIndexTempleSize, indexData.length);
                     return true;
                 }
             }

@@ -80,7 +80,7 @@ public class SDPVUnifiedAPI {
 
     private long timestamp;
 
-    private static SDPVUnifiedAPI control;
+    private static volatile SDPVUnifiedAPI control;
     public int front_image = 0;
     public int liveAttNum = 0;
     public final static int LIVE_ATTACK_NUM = 3;
@@ -136,6 +136,7 @@ public class SDPVUnifiedAPI {
                         isServiceInit = true;
                     } else {
                         mSDPVServiceAIAPI.terminate();
+                        sm_service.changeResult(code);
                     }
                 } else {
                     sm_service.changeResult(tipMsg_ai.getResultCode());
@@ -444,7 +445,7 @@ public class SDPVUnifiedAPI {
         byte[] dst = null;
         int size = data.size() - 1;
         if (size <= 10) {
-            tmp_roicut = roiTotal;
+            tmp_roicut = new byte[roiTotal.length];
             dst = palmInfoTemp;
         } else {
             int length = (size) * 16384;

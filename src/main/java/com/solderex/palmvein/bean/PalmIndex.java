@@ -1,5 +1,7 @@
 package com.solderex.palmvein.bean;
 
+import java.util.Objects;
+
 /**
  * 索引库数据
  */
@@ -18,7 +20,7 @@ public class PalmIndex {
 
     @Override
     public int hashCode() {
-        return id.hashCode();
+        return Objects.hashCode(id);
     }
     @Override
     public boolean equals(Object obj) {
@@ -29,7 +31,7 @@ public class PalmIndex {
         if (getClass() != obj.getClass())
             return false;
         PalmIndex other = (PalmIndex) obj;
-        return this.id.equals(other.id);
+        return Objects.equals(this.id, other.id);
     }
 
     public int getCachePoolPosition() {

@@ -37,7 +37,7 @@ public class SDPVDeviceAPI {
         byte[] verValue = new byte[17];
         SDPVDeviceAgent sdpvDeviceAgent = getDevice();
         sdpvDeviceAgent.sdpv_device_get_version(verValue, 17);
-        return new String(verValue);
+        return new String(verValue).trim();
     }
 
 
@@ -90,7 +90,7 @@ public class SDPVDeviceAPI {
         byte[] serial_number = new byte[17];
         int retValue = getDevice().sdpv_device_get_parameter(deviceHandle[0], "serial_number", serial_number, 17);
         DeviceMsg<String> deviceMsg = new DeviceMsg<>(retValue);
-        deviceMsg.setData(new String(serial_number));
+        deviceMsg.setData(new String(serial_number).trim());
         return deviceMsg;
     }
 
@@ -98,7 +98,7 @@ public class SDPVDeviceAPI {
         byte[] fw_version = new byte[17];
         int retValue = getDevice().sdpv_device_get_parameter(deviceHandle[0], "firmware_version", fw_version, 17);
         DeviceMsg<String> deviceMsg = new DeviceMsg<>(retValue);
-        deviceMsg.setData(new String(fw_version));
+        deviceMsg.setData(new String(fw_version).trim());
         return deviceMsg;
     }
 
@@ -114,6 +114,9 @@ public class SDPVDeviceAPI {
      */
     public synchronized DeviceMsg<String> upgradeFirmware(File firmwareFile) {
         byte[] imgFileStream = readFile(firmwareFile);
+        if (imgFileStream == null) {
+            return new DeviceMsg<>(-4005);
+        }
         int retValue = getDevice().sdpv_device_upgrade_firmware(deviceHandle[0], imgFileStream, imgFileStream.length);
         return new DeviceMsg<>(retValue);
     }

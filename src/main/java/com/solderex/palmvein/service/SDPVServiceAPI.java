@@ -49,7 +49,7 @@ public class SDPVServiceAPI {
     public String getVersion() {
         byte[] sdk_version = new byte[SDPVServiceConstant.VERSION_LEN];
         getService().sdpv_service_get_version(sdk_version, sdk_version.length);
-        return new String(sdk_version);
+        return new String(sdk_version).trim();
     }
 
     public ServiceMsg<DetectRoiResult> detectRoi(byte[] img_data) {

@@ -14,7 +14,7 @@ import java.lang.reflect.Method;
 
 public class SDUSBConnect {
 
-    private static SDUSBConnect sdusbConnect;
+    private static volatile SDUSBConnect sdusbConnect;
     public static final int USB_SUCCESS = 0;
     public static final int USB_ERROR_NOT_FOUND = -3001;
     public static final int USB_ERROR_CLAIM = -3002;
@@ -101,6 +101,7 @@ public class SDUSBConnect {
                     usbConnectList.put(dev, usbConnectBean);
                     res = USB_SUCCESS;
                 } else {
+                    usbDeviceConnection.close();
                     res = USB_ERROR_OCCUPY;
                 }
                 return res;

@@ -64,7 +64,7 @@ public class SDPVServiceAIAPI {
     public String getVersion() {
         byte[] version = new byte[17];
         getService().sdpv_service_get_version(version, version.length);
-        return new String(version);
+        return new String(version).trim();
     }
   
     public ServiceMsg<DetectRoiResult> detectRoi(byte[] image) {
