@@ -87,6 +87,7 @@ class NetworkMonitor(private val context: Context) {
             val startTime = System.currentTimeMillis()
             val process = Runtime.getRuntime().exec("/system/bin/ping -c 1 -W 3 8.8.8.8")
             val exitCode = process.waitFor()
+            process.destroy()
             val latency = System.currentTimeMillis() - startTime
 
             val isConnected = exitCode == 0

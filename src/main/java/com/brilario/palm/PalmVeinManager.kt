@@ -10,7 +10,6 @@ import java.io.File
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import timber.log.Timber
@@ -76,6 +75,7 @@ class PalmVeinManager(private val context: Context) {
                     Timber.d("License file copied to: $licenseFilePath")
                 } catch (e: Exception) {
                     Timber.e(e, "Failed to copy license file")
+                    MetricsTracker.endSpan("initializeDevice")
                     return@withContext Result.failure(
                         Exception("Failed to copy license file: ${e.message}")
                     )
@@ -91,6 +91,7 @@ class PalmVeinManager(private val context: Context) {
             if (serviceResult.resultCode != 0) {
                 val errorMsg = "Service init failed: ${serviceResult.messageTip_en}"
                 Timber.e(errorMsg)
+                MetricsTracker.endSpan("initializeDevice")
                 return@withContext Result.failure(Exception(serviceResult.messageTip_en ?: "Service initialization failed"))
             }
             Timber.d("Service initialized: ${serviceResult.data}")
@@ -104,6 +105,7 @@ class PalmVeinManager(private val context: Context) {
             if (deviceResult.resultCode != 0) {
                 val errorMsg = "Device init failed: ${deviceResult.messageTip_en}"
                 Timber.e(errorMsg)
+                MetricsTracker.endSpan("initializeDevice")
                 return@withContext Result.failure(Exception(deviceResult.messageTip_en ?: "Device initialization failed"))
             }
             Timber.d("Device initialized: ${deviceResult.data}")
@@ -126,6 +128,7 @@ class PalmVeinManager(private val context: Context) {
             if (modelResult != 0) {
                 val errorMsg = "Model init failed with code: $modelResult"
                 Timber.e(errorMsg)
+                MetricsTracker.endSpan("initializeDevice")
                 return@withContext Result.failure(Exception("Model initialization failed with code: $modelResult"))
             }
             Timber.d("Model initialized successfully")
@@ -337,7 +340,7 @@ class PalmVeinManager(private val context: Context) {
         sensorFeedback: SensorFeedbackListener? = null
     ): Result<String?> {
         // Check device readiness (auto-reconnect if idle)
-        val readyResult = runBlocking { ensureDeviceReady() }
+        val readyResult = ensureDeviceReady()
         if (readyResult.isFailure) {
             return Result.failure(readyResult.exceptionOrNull() ?: Exception("Device not ready"))
         }

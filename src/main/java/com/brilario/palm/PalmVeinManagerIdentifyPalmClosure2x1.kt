@@ -48,8 +48,7 @@ internal class PalmVeinManagerIdentifyPalmClosure2x1(
                                     manager.unifiedAPI.identifyFeature(imageRoi, object : IdentifyListener {
                                         override fun identifyResult(code: Int, msg: String?, palmToken: String?) {
                                             MetricsTracker.endSpan("identifyFeature")
-                                            if (identificationComplete.get() == true) return
-                                            identificationComplete.set(true)
+                                            if (!identificationComplete.compareAndSet(false, true)) return
                                             if (code == 0) {
                                                 Timber.d("Identification successful")
                                                 manager.unifiedAPI.lightLed(2, 1000L)
@@ -79,13 +78,11 @@ internal class PalmVeinManagerIdentifyPalmClosure2x1(
                 Thread.sleep(100L)
             }
 
-            if (identificationComplete.get() != true) {
-                identificationComplete.set(true)
+            if (identificationComplete.compareAndSet(false, true)) {
                 continuation.resume(Result.failure(Exception("Identification timeout")))
             }
         } catch (e: Exception) {
-            if (identificationComplete.get() != true) {
-                identificationComplete.set(true)
+            if (identificationComplete.compareAndSet(false, true)) {
                 Timber.e(e, "Exception during identification")
                 continuation.resume(Result.failure(e))
             }

@@ -17,8 +17,7 @@ class PalmVeinManagerRegisterPalmClosure2x1 internal constructor(
     private val onProgress: (Int, Int) -> Unit
 ) : PalmEnroll {
     override fun enrollComplete(enrollResult: EnrollResult) {
-        if (enrollmentComplete.get() == true) return
-        enrollmentComplete.set(true)
+        if (!enrollmentComplete.compareAndSet(false, true)) return
         manager.unifiedAPI.setEnrollListener(null)
         try {
             val tmpl = enrollResult.tmpl
@@ -54,8 +53,7 @@ class PalmVeinManagerRegisterPalmClosure2x1 internal constructor(
     }
 
     override fun enrollFail(enrollMsg: UnifiedMsg<Void>) {
-        if (enrollmentComplete.get() == true) return
-        enrollmentComplete.set(true)
+        if (!enrollmentComplete.compareAndSet(false, true)) return
         manager.unifiedAPI.setEnrollListener(null)
         Timber.e("Enrollment failed: ${enrollMsg.messageTip}")
         continuation.resume(Result.failure(Exception(enrollMsg.messageTip ?: "Enrollment failed")))

@@ -72,14 +72,12 @@ internal class PalmVeinManagerRegisterPalmClosure2x2(
                 Thread.sleep(500L)
             }
 
-            if (enrollmentComplete.get() != true) {
-                enrollmentComplete.set(true)
+            if (enrollmentComplete.compareAndSet(false, true)) {
                 manager.unifiedAPI.setEnrollListener(null)
                 continuation.resume(Result.failure(Exception("Enrollment timeout - max captures reached")))
             }
         } catch (e: Exception) {
-            if (enrollmentComplete.get() != true) {
-                enrollmentComplete.set(true)
+            if (enrollmentComplete.compareAndSet(false, true)) {
                 manager.unifiedAPI.setEnrollListener(null)
                 Timber.e(e, "Exception during enrollment capture loop")
                 continuation.resume(Result.failure(e))

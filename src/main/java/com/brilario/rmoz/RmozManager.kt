@@ -8,6 +8,7 @@ import com.google.gson.Gson
 import com.brilario.benchmark.MetricsTracker
 import java.security.MessageDigest
 import java.security.SecureRandom
+import kotlin.math.roundToLong
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import net.i2p.crypto.eddsa.EdDSAEngine
@@ -210,6 +211,7 @@ class RmozManager(
             } else {
                 val errorMsg = "Failed to get balance: ${response.code} ${response.message}"
                 Timber.e(errorMsg)
+                response.close()
                 MetricsTracker.endSpan("getBalance")
                 Result.failure(Exception(errorMsg))
             }
@@ -242,6 +244,7 @@ class RmozManager(
                 Result.success(nonce)
             } else {
                 Timber.e("Failed to get nonce: ${response.code}")
+                response.close()
                 MetricsTracker.endSpan("getNonce")
                 Result.failure(Exception("Failed to get nonce: ${response.message}"))
             }
@@ -329,7 +332,7 @@ class RmozManager(
                 is String -> s.equals("true", ignoreCase = true) || s == "1"
                 else -> false
             }
-            if (!accepted && txResponse.tx_hash == null) {
+            if (!accepted) {
                 val msg = "Transaction rejected: $responseBody"
                 Timber.e(msg)
                 return@withContext Result.failure(Exception(msg))
@@ -454,7 +457,7 @@ class RmozManager(
             Result.success(
                 AtomicTransactionResult(
                     txId = txHash,
-                    confirmed = true,
+                    confirmed = waitForConfirmation(txHash, 1),
                     timestamp = System.currentTimeMillis()
                 )
             )
@@ -503,6 +506,7 @@ class RmozManager(
                 .build()
 
             val response = client.newCall(request).execute()
+            response.close()
             if (response.isSuccessful) {
                 Timber.d("Node connection successful")
                 Result.success("Connected to RMOZ node at $baseUrl")
@@ -550,7 +554,7 @@ class RmozManager(
      * Example: 1.50 SAR = 1,500,000 halalas
      */
     fun toMinorUnits(amount: Double): Long {
-        return (amount * MINOR_UNITS_PER_UNIT).toLong()
+        return (amount * MINOR_UNITS_PER_UNIT).roundToLong()
     }
 
     companion object {

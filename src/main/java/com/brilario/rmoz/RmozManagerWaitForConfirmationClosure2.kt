@@ -2,6 +2,7 @@ package com.brilario.rmoz
 
 import com.brilario.benchmark.MetricsTracker
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
 import okhttp3.Request
 import timber.log.Timber
 
@@ -32,12 +33,14 @@ internal class RmozManagerWaitForConfirmationClosure2(
                             MetricsTracker.endSpan("waitForConfirmation")
                             return true
                         }
+                    } else {
+                        response.close()
                     }
                     MetricsTracker.mark("confirmationPoll")
                 } catch (e: Exception) {
                     Timber.w(e, "Error checking transaction status")
                 }
-                Thread.sleep(500) // Poll every 500ms
+                delay(500) // Poll every 500ms
             }
             Timber.w("Transaction confirmation timeout")
             MetricsTracker.endSpan("waitForConfirmation")

@@ -11,6 +11,7 @@ import com.brilario.R
 import com.brilario.BrilaRioApplication
 import com.brilario.databinding.ActivityMainBinding
 import com.brilario.network.NetworkMonitor
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import timber.log.Timber
@@ -20,6 +21,7 @@ class MainActivity : AppCompatActivity(), NetworkMonitor.NetworkStatusListener {
     private lateinit var binding: ActivityMainBinding
     private lateinit var app: BrilaRioApplication
     private lateinit var networkMonitor: NetworkMonitor
+    private var initJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -68,10 +70,11 @@ class MainActivity : AppCompatActivity(), NetworkMonitor.NetworkStatusListener {
     }
 
     private fun initializeDevice() {
+        if (initJob?.isActive == true) return
         // Request USB permission first
         app.requestUSBPermission()
         showLoading(true)
-        lifecycleScope.launch {
+        initJob = lifecycleScope.launch {
             delay(500)
             val result = app.palmVeinManager.initializeDevice()
             showLoading(false)

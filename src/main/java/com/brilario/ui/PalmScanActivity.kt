@@ -41,7 +41,9 @@ class PalmScanActivity : AppCompatActivity() {
     var maxScans = 4
     
     private var scanLineAnimator: ValueAnimator? = null
+    private var arrowAnimator: ValueAnimator? = null
     private var mediaPlayer: MediaPlayer? = null
+    private var beepPlayer: MediaPlayer? = null
     private val handler = Handler(Looper.getMainLooper())
     
     private var palmToken: String? = null
@@ -122,7 +124,7 @@ class PalmScanActivity : AppCompatActivity() {
     }
     
     private fun startArrowAnimation() {
-        val alphaAnimator = ValueAnimator.ofFloat(0.5f, 1f).apply {
+        arrowAnimator = ValueAnimator.ofFloat(0.5f, 1f).apply {
             duration = 800
             repeatCount = ValueAnimator.INFINITE
             repeatMode = ValueAnimator.REVERSE
@@ -132,7 +134,7 @@ class PalmScanActivity : AppCompatActivity() {
                 binding.ivArrowRight.alpha = alpha
             }
         }
-        alphaAnimator.start()
+        arrowAnimator?.start()
     }
     
     @SuppressLint("SetTextI18n")
@@ -453,9 +455,9 @@ class PalmScanActivity : AppCompatActivity() {
     
     fun playBeepSound() {
         try {
-            mediaPlayer?.release()
-            mediaPlayer = MediaPlayer.create(this, R.raw.beep)
-            mediaPlayer?.start()
+            beepPlayer?.release()
+            beepPlayer = MediaPlayer.create(this, R.raw.beep)
+            beepPlayer?.start()
         } catch (e: Exception) {
             Timber.e(e, "Failed to play beep sound")
         }
@@ -475,7 +477,9 @@ class PalmScanActivity : AppCompatActivity() {
         super.onDestroy()
         isScanning = false
         scanLineAnimator?.cancel()
+        arrowAnimator?.cancel()
         mediaPlayer?.release()
+        beepPlayer?.release()
         handler.removeCallbacksAndMessages(null)
     }
 }

@@ -76,6 +76,11 @@ class RegisterActivity : AppCompatActivity() {
         val fullName = binding.etFullName.text.toString().trim()
         val phone = binding.etPhone.text.toString().trim()
 
+        // Clear errors
+        binding.tilUserId.error = null
+        binding.tilFullName.error = null
+        binding.tilPhone.error = null
+
         if (userId.isEmpty()) {
             binding.tilUserId.error = "User ID is required"
             return false
@@ -95,11 +100,6 @@ class RegisterActivity : AppCompatActivity() {
             binding.tilUserId.error = getString(R.string.error_user_exists)
             return false
         }
-
-        // Clear errors
-        binding.tilUserId.error = null
-        binding.tilFullName.error = null
-        binding.tilPhone.error = null
 
         return true
     }

@@ -166,7 +166,7 @@ class SettingsActivity : AppCompatActivity() {
                 val port = etPort.text.toString().trim()
                 if (url.isNotEmpty()) {
                     val serverUrl = if (port.isNotEmpty()) {
-                        "http://$url:$port"
+                        "${url.substringBefore("://", "http")}://${url.substringAfter("://").substringBefore(':')}:$port"
                     } else if (!url.startsWith("http")) {
                         "http://$url:8080"
                     } else {

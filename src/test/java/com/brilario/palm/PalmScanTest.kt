@@ -11,15 +11,20 @@ import com.brilario.initializeScannerBehindLicence
 import com.brilario.palmImage
 import com.brilario.placeHand
 import com.brilario.ui.PalmScanActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class PalmScanTest {
@@ -70,5 +75,16 @@ class PalmScanTest {
         val activity = scan(PalmScanActivity.MODE_AUTHENTICATE)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
         assertEquals("Scan timeout. Please try again", status(activity))
+    }
+
+    @Test
+    fun identifyingAfterTheScannerWasIdleDoesNotBlockTheMainThread() {
+        val manager = app().palmVeinManager
+        ReflectionHelpers.setField(manager, "lastActivityTime", System.currentTimeMillis() - 11 * 60_000)
+        val started = System.nanoTime()
+        val identifying = CoroutineScope(Dispatchers.Main.immediate).launch { manager.identifyPalm() }
+        assertTrue(System.nanoTime() - started < 400_000_000)  // reconnecting the scanner takes over 500 ms
+        identifying.cancel()
+        idleUntil { identifying.isCompleted }
     }
 }

@@ -1,6 +1,12 @@
 package com.brilario.rmoz
 
 import com.brilario.stubs.RmozNodeServer
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,6 +51,57 @@ class RmozManagerTest {
             assertEquals(1_500_000, node.balance(merchant))
         } finally {
             node.stop()
+        }
+    }
+
+    @Test
+    fun waitingForAnUnknownTransactionReusesOneConnectionAndStopsWhenCancelled() {
+        val node = RmozNodeServer.start(0)
+        try {
+            val rmoz = RmozManager("http://127.0.0.1", "", node.port().toString())
+            assertFalse(runBlocking { rmoz.waitForConfirmation("unknown", 2) })
+            assertEquals(1, rmoz.client.connectionPool.connectionCount())
+
+            val started = System.currentTimeMillis()
+            runBlocking {
+                val waiting = launch(Dispatchers.IO) { rmoz.waitForConfirmation("unknown") }
+                delay(700)
+                waiting.cancelAndJoin()
+            }
+            assertTrue(System.currentTimeMillis() - started < 5_000)
+        } finally {
+            node.stop()
+        }
+    }
+
+    @Test
+    fun aRejectedTransactionFailsAndAnUnconfirmedOneIsNotReportedConfirmed() {
+        var accepted = false
+        val node = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        node.createContext("/") { ex ->
+            val body = when {
+                ex.requestMethod == "POST" -> """{"success":$accepted,"tx_hash":"ab12"}"""
+                ex.requestURI.path.startsWith("/api/v1/accounts/") -> """{"balance":5000000,"nonce":0}"""
+                else -> """{"tx_hash":"ab12","status":"pending"}"""
+            }.toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        node.start()
+        try {
+            val rmoz = RmozManager("http://127.0.0.1", "", node.address.port.toString())
+            val payer = rmoz.createAccount().mnemonic
+            val merchant = rmoz.createAccount().address
+
+            val rejected = runBlocking { rmoz.sendAtomicPayment(payer, merchant, 1_000_000) }
+            assertTrue(rejected.exceptionOrNull()!!.message!!.startsWith("Transaction rejected"))
+
+            accepted = true
+            val pending = runBlocking { rmoz.sendAtomicPayment(payer, merchant, 1_000_000) }.getOrThrow()
+            assertEquals("ab12", pending.txId)
+            assertFalse(pending.confirmed)
+        } finally {
+            node.stop(0)
         }
     }
 }

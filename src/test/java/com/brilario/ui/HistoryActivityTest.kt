@@ -46,7 +46,7 @@ class HistoryActivityTest {
     private val prefs get() = app().preferencesManager
 
     private fun saveTx(txId: String, amount: Double) {
-        prefs.saveTransaction(txId, "RMZ1FROM", "RMZ1TO", amount, "note", "Alice")
+        prefs.saveTransaction(txId, "RMZ1FROM", "RMZ1TO", amount, "table 4 | 2 coffees", "Cafe | Bar")
         Thread.sleep(5)
     }
 
@@ -61,7 +61,9 @@ class HistoryActivityTest {
         assertEquals("- 2.0 SAR", list.row(0).findViewById<TextView>(R.id.tvAmount).text)
         assertEquals("- 1.5 SAR", list.row(1).findViewById<TextView>(R.id.tvAmount).text)
         list.row(0).performClick()
-        assertTrue(awaitDialogMessage("tx-new").startsWith("Transaction ID:"))
+        val details = awaitDialogMessage("tx-new")
+        assertTrue(details.startsWith("Transaction ID:"))
+        assertTrue(details.contains("From: Cafe | Bar") && details.contains("Note: table 4 | 2 coffees"))
         assertEquals("Transaction Details", dialogTitle())
         clickDialogButton(android.R.id.button2)
 

@@ -52,7 +52,7 @@ class MerchantTest {
 
     @Test
     fun manageMerchantsSetsThePaymentMerchantAndDeletingItClearsIt() {
-        prefs.saveMerchant("Cafe", app().rmozManager.createAccount().address)
+        prefs.saveMerchant("Cafe, Bar", app().rmozManager.createAccount().address)
         prefs.saveMerchant("Bakery", app().rmozManager.createAccount().address)
         val settings = settings()
         fun openList(): RecyclerView {
@@ -71,7 +71,7 @@ class MerchantTest {
         awaitDialogMessage("Delete Bakery?")
         clickDialogButton()
         assertEquals(1, list.adapter!!.itemCount)
-        assertEquals(listOf("Cafe"), prefs.getAllMerchantNames())
+        assertEquals(listOf("Cafe, Bar"), prefs.getAllMerchantNames())
         assertNull(prefs.getActiveMerchantName())
         assertEquals("No active merchant", activeMerchantOnPaymentScreen())
     }

@@ -60,6 +60,9 @@ class SettingsCloudTest {
 
             saveServer("127.0.0.1", server.port().toString())
             assertEquals("http://127.0.0.1:${server.port()}", prefs.serverUrl)
+            clickDialogButton()
+            saveServer(prefs.serverUrl, server.port().toString())  // the field opens with the saved URL
+            assertEquals("http://127.0.0.1:${server.port()}", prefs.serverUrl)
             assertTrue(runBlocking { app().cloudPalmManager!!.testConnection() })
             clickDialogButton()
 

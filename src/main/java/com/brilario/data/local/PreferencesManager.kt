@@ -2,6 +2,7 @@ package com.brilario.data.local
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.net.Uri
 import androidx.core.content.edit
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
@@ -308,7 +309,7 @@ class PreferencesManager(context: Context) {
         if (name !in allMerchants) {
             allMerchants.add(name)
             regularPrefs.edit {
-                putString(KEY_ALL_MERCHANTS, allMerchants.joinToString(","))
+                putString(KEY_ALL_MERCHANTS, allMerchants.joinToString(",") { Uri.encode(it) })
             }
         }
 
@@ -327,7 +328,7 @@ class PreferencesManager(context: Context) {
      */
     fun getAllMerchantNames(): List<String> {
         val merchants = regularPrefs.getString(KEY_ALL_MERCHANTS, "") ?: ""
-        return if (merchants.isEmpty()) emptyList() else merchants.split(",")
+        return if (merchants.isEmpty()) emptyList() else merchants.split(",").map { Uri.decode(it) }
     }
 
     /**
@@ -359,7 +360,7 @@ class PreferencesManager(context: Context) {
         val allMerchants = getAllMerchantNames().toMutableList()
         allMerchants.remove(name)
         regularPrefs.edit {
-            putString(KEY_ALL_MERCHANTS, allMerchants.joinToString(","))
+            putString(KEY_ALL_MERCHANTS, allMerchants.joinToString(",") { Uri.encode(it) })
         }
 
         // Clear active merchant if it's the one being deleted
@@ -419,7 +420,7 @@ class PreferencesManager(context: Context) {
         note: String,
         userName: String
     ) {
-        val txData = "$fromAddress|$toAddress|$amount|$note|${System.currentTimeMillis()}|$userName"
+        val txData = "$fromAddress|$toAddress|$amount|${Uri.encode(note)}|${System.currentTimeMillis()}|${Uri.encode(userName)}"
         regularPrefs.edit {
             putString(KEY_TX_PREFIX + txId, txData)
         }
@@ -458,9 +459,9 @@ class PreferencesManager(context: Context) {
                         parts[0],
                         parts[1],
                         parts[2].toDoubleOrNull() ?: 0.0,
-                        parts[3],
+                        Uri.decode(parts[3]),
                         parts[4].toLongOrNull() ?: 0L,
-                        parts[5]
+                        Uri.decode(parts[5])
                     )
                 } else null
             } else null
