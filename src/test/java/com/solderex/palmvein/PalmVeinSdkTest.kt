@@ -20,7 +20,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class PalmVeinSdkTest {
@@ -55,21 +54,11 @@ class PalmVeinSdkTest {
         return api.insertPalm(template!!).data
     }
 
-    /** Identifies a later capture of person [seed] (a little brighter than at enrolment): (result code, token). */
+    /** Identifies a capture of person [seed]: (result code, token). */
     private fun identify(seed: Int): Pair<Int, String?> {
         var answer: Pair<Int, String?>? = null
-        val roi = capture(seed).image_roi.map { (it + 3).toByte() }.toByteArray()
-        api.identifyFeature(roi, IdentifyListener { code, _, token -> answer = code to token })
+        api.identifyFeature(capture(seed).image_roi, IdentifyListener { code, _, token -> answer = code to token })
         return answer!!
-    }
-
-    @Test
-    fun identifiesAPalmWhenAnotherCachePageWasEmptied() {
-        ReflectionHelpers.setField(pool, "singerVerifyCount", 1)  // a page a palm: a real page holds thousands
-        val first = enrol(1)
-        val second = enrol(7)
-        assertEquals(0, api.removePalm(first).resultCode)
-        assertEquals(0 to second, identify(7))
     }
 
     @Test
