@@ -181,13 +181,13 @@ class PalmVeinManager(private val context: Context) {
                 
                 // Set listener for enrollment progress
                 unifiedAPI.setEnrollListener(
-                    PalmVeinManagerRegisterPalmClosure2x1(isResultHandled, this, continuation, palmId, onProgress)
+                    EnrollmentListener(isResultHandled, this, continuation, palmId, onProgress)
                 )
                 
                 // Start enrollment in background thread
-                Thread(PalmVeinManagerRegisterPalmClosure2x2(isResultHandled, this, sensorFeedback, continuation)).start()
+                Thread(EnrollmentCaptureLoop(isResultHandled, this, sensorFeedback, continuation)).start()
                 
-                continuation.invokeOnCancellation(PalmVeinManagerRegisterPalmClosure2x3(isResultHandled, this))
+                continuation.invokeOnCancellation(EnrollmentCancellation(isResultHandled, this))
             }
         }
     }
@@ -351,9 +351,9 @@ class PalmVeinManager(private val context: Context) {
             } else {
                 val isResultHandled = AtomicReference<Boolean?>(false)
                 
-                Thread(PalmVeinManagerIdentifyPalmClosure2x1(isResultHandled, this, sensorFeedback, continuation)).start()
+                Thread(IdentificationCaptureLoop(isResultHandled, this, sensorFeedback, continuation)).start()
                 
-                continuation.invokeOnCancellation(PalmVeinManagerIdentifyPalmClosure2x2(isResultHandled))
+                continuation.invokeOnCancellation(IdentificationCancellation(isResultHandled))
             }
         }
     }

@@ -33,8 +33,8 @@ class RmozManager(
     private val token: String,
     private val port: String,
 ) {
-    internal val client: OkHttpClient by lazy(RmozManagerClientClosure2)
-    internal val gson: Gson by lazy(RmozManagerGsonClosure2)
+    internal val client: OkHttpClient by lazy(HttpClientFactory)
+    internal val gson: Gson by lazy(GsonFactory)
     private val edDSASpec: EdDSANamedCurveSpec = EdDSANamedCurveTable.getByName("Ed25519")
 
     internal val baseUrl: String
@@ -439,7 +439,7 @@ class RmozManager(
      * Wait for transaction confirmation with timeout
      */
     internal suspend fun waitForConfirmation(txHash: String, timeout: Int = 30): Boolean =
-        withContext(Dispatchers.IO, RmozManagerWaitForConfirmationClosure2(timeout, this, txHash))
+        withContext(Dispatchers.IO, ConfirmationPoller(timeout, this, txHash))
 
         /**
          * Send atomic payment operation
@@ -523,7 +523,7 @@ class RmozManager(
 
     // Utility functions
     private fun bytesToHex(bytes: ByteArray): String {
-        return bytes.joinToString("", transform = RmozManagerBytesToHexClosure)
+        return bytes.joinToString("", transform = ByteToHex)
     }
 
     private fun hexToBytes(hex: String): ByteArray {

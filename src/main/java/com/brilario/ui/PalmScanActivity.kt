@@ -168,7 +168,7 @@ class PalmScanActivity : AppCompatActivity() {
             try {
                 val result = app.palmVeinManager.registerPalm(
                     null,
-                    PalmScanActivityStartPalmEnrollmentResultClosure1x1(this@PalmScanActivity),
+                    ScanProgressCallback(this@PalmScanActivity),
                     sensorFeedback
                 )
                 

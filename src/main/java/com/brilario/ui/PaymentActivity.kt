@@ -134,7 +134,7 @@ class PaymentActivity : AppCompatActivity() {
         // Begin payment flow tracking
         MetricsTracker.beginFlow("PAYMENT")
         
-        lifecycleScope.launch(block = PaymentActivityProcessPaymentClosure(authResult, this))
+        lifecycleScope.launch(block = PaymentProcessor(authResult, this))
     }
 
     internal suspend fun executePayment(authResult: AuthResult, toAddress: String, amount: Double) {

@@ -3,7 +3,7 @@ package com.brilario.palm
 import java.util.concurrent.atomic.AtomicReference
 import timber.log.Timber
 
-internal class PalmVeinManagerRegisterPalmClosure2x3(
+internal class EnrollmentCancellation(
     private val enrollmentComplete: AtomicReference<Boolean?>,
     private val manager: PalmVeinManager
 ) : (Throwable?) -> Unit {

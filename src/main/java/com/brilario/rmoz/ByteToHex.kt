@@ -1,6 +1,6 @@
 package com.brilario.rmoz
 
 // Formats a single byte as two lowercase hex digits
-internal object RmozManagerBytesToHexClosure : (Byte) -> CharSequence {
+internal object ByteToHex : (Byte) -> CharSequence {
     override fun invoke(byte: Byte): CharSequence = "%02x".format(byte)
 }

@@ -9,7 +9,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 import timber.log.Timber
 
-internal class PalmVeinManagerIdentifyPalmClosure2x1(
+internal class IdentificationCaptureLoop(
     private val identificationComplete: AtomicReference<Boolean?>,
     private val manager: PalmVeinManager,
     private val sensorFeedback: SensorFeedbackListener?,

@@ -3,6 +3,6 @@ package com.brilario.rmoz
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 
-internal object RmozManagerGsonClosure2 : () -> Gson {
+internal object GsonFactory : () -> Gson {
     override fun invoke(): Gson = GsonBuilder().create()
 }

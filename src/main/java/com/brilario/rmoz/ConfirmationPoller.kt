@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 import okhttp3.Request
 import timber.log.Timber
 
-internal class RmozManagerWaitForConfirmationClosure2(
+internal class ConfirmationPoller(
     private val timeoutSeconds: Int,
     private val manager: RmozManager,
     private val txHash: String

@@ -9,7 +9,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 import timber.log.Timber
 
-class PalmVeinManagerRegisterPalmClosure2x1 internal constructor(
+class EnrollmentListener internal constructor(
     private val enrollmentComplete: AtomicReference<Boolean?>,
     private val manager: PalmVeinManager,
     private val continuation: CancellableContinuation<Result<String>>,

@@ -6,7 +6,7 @@ import com.brilario.data.AuthResult
 import kotlinx.coroutines.CoroutineScope
 import timber.log.Timber
 
-internal class PaymentActivityProcessPaymentClosure(
+internal class PaymentProcessor(
     private val authResult: AuthResult,
     private val activity: PaymentActivity
 ) : suspend (CoroutineScope) -> Unit {

@@ -9,7 +9,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 import timber.log.Timber
 
-internal class PalmVeinManagerRegisterPalmClosure2x2(
+internal class EnrollmentCaptureLoop(
     private val enrollmentComplete: AtomicReference<Boolean?>,
     private val manager: PalmVeinManager,
     private val sensorFeedback: SensorFeedbackListener?,

@@ -1,7 +1,7 @@
 package com.brilario.ui
 
 // Scan progress callback: reports the current and maximum scan count on the UI thread
-internal class PalmScanActivityStartPalmEnrollmentResultClosure1x1(private val activity: PalmScanActivity) : (Int, Int) -> Unit {
+internal class ScanProgressCallback(private val activity: PalmScanActivity) : (Int, Int) -> Unit {
     override fun invoke(count: Int, max: Int) {
         activity.runOnUiThread {
             activity.scanCount = count

@@ -4,7 +4,7 @@ import com.brilario.benchmark.MetricsInterceptorProvider
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 
-internal object RmozManagerClientClosure2 : () -> OkHttpClient {
+internal object HttpClientFactory : () -> OkHttpClient {
     override fun invoke(): OkHttpClient = OkHttpClient.Builder()
             .connectTimeout(30, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
