@@ -2,8 +2,7 @@ package com.brilario.palm
 
 import com.brilario.benchmark.MetricsTracker
 import com.solderex.palmvein.bean.EnrollPicture
-import com.solderex.palmvein.device.bean.CaptureResult
-import com.solderex.palmvein.service.bean.DetectRoiResult
+import com.solderex.palmvein.device.SDPVDeviceConstant
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
@@ -29,12 +28,12 @@ internal class EnrollmentCaptureLoop(
                 MetricsTracker.endSpan("captureImage")
 
                 when (captureResult.resultCode) {
-                    -1031 -> {
+                    SDPVDeviceConstant.RETURN_DEVICE_ERROR_DEVICE_NOT_TRIGGERED -> {
                         sensorFeedback?.onSensorStatus(SensorStatus(false, false, false, "Place your hand above the sensor", DistanceState.UNKNOWN))
                         Timber.d("Device not triggered, waiting for palm...")
                     }
                     0 -> {
-                        val data = captureResult.data as CaptureResult?
+                        val data = captureResult.data
                         val image = data?.image
                         if (image != null) {
                             MetricsTracker.beginSpan("detectRoi")
@@ -42,7 +41,7 @@ internal class EnrollmentCaptureLoop(
                             MetricsTracker.endSpan("detectRoi")
 
                             if (roiResult.resultCode == 0) {
-                                val roiData = roiResult.data as DetectRoiResult?
+                                val roiData = roiResult.data
                                 val imageRoi = roiData?.imageRoi
                                 if (imageRoi != null) {
                                     sensorFeedback?.onSensorStatus(SensorStatus(true, true, true, "Perfect! Hold steady...", DistanceState.OPTIMAL))

@@ -35,7 +35,7 @@ class EnrollmentListener internal constructor(
             MetricsTracker.endSpan("insertPalm")
 
             if (result.resultCode == 0) {
-                val palmToken = result.data as String?
+                val palmToken = result.data
                 if (palmToken != null) {
                     Timber.d("Registration successful")
                     continuation.resume(Result.success(palmToken))

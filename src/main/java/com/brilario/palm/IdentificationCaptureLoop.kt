@@ -2,8 +2,8 @@ package com.brilario.palm
 
 import com.brilario.benchmark.MetricsTracker
 import com.solderex.palmvein.callback.IdentifyListener
-import com.solderex.palmvein.device.bean.CaptureResult
-import com.solderex.palmvein.service.bean.DetectRoiResult
+import com.solderex.palmvein.device.LEDColor
+import com.solderex.palmvein.device.SDPVDeviceConstant
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
@@ -28,11 +28,11 @@ internal class IdentificationCaptureLoop(
                 MetricsTracker.endSpan("captureImage")
 
                 when (captureResult.resultCode) {
-                    -1031 -> {
+                    SDPVDeviceConstant.RETURN_DEVICE_ERROR_DEVICE_NOT_TRIGGERED -> {
                         sensorFeedback?.onSensorStatus(SensorStatus(false, false, false, "Place your hand above the sensor", DistanceState.UNKNOWN))
                     }
                     0 -> {
-                        val data = captureResult.data as CaptureResult?
+                        val data = captureResult.data
                         val image = data?.image
                         if (image != null) {
                             MetricsTracker.beginSpan("detectRoi")
@@ -41,7 +41,7 @@ internal class IdentificationCaptureLoop(
 
                             if (roiResult.resultCode == 0) {
                                 consecutiveFailures = 0
-                                val imageRoi = (roiResult.data as DetectRoiResult?)?.imageRoi
+                                val imageRoi = roiResult.data?.imageRoi
                                 if (imageRoi != null) {
                                     sensorFeedback?.onSensorStatus(SensorStatus(true, true, true, "Perfect! Hold steady...", DistanceState.OPTIMAL))
                                     MetricsTracker.beginSpan("identifyFeature")
@@ -51,11 +51,11 @@ internal class IdentificationCaptureLoop(
                                             if (!identificationComplete.compareAndSet(false, true)) return
                                             if (code == 0) {
                                                 Timber.d("Identification successful")
-                                                manager.unifiedAPI.lightLed(2, 1000L)
+                                                manager.unifiedAPI.lightLed(LEDColor.LED_GREEN, 1000L)
                                                 continuation.resume(Result.success(palmToken))
                                             } else {
                                                 Timber.d("Identification failed: $msg")
-                                                manager.unifiedAPI.lightLed(1, 1000L)
+                                                manager.unifiedAPI.lightLed(LEDColor.LED_RED, 1000L)
                                                 continuation.resume(Result.success(null))
                                             }
                                         }

@@ -4,8 +4,7 @@ import android.content.Context
 import android.hardware.usb.UsbManager
 import com.brilario.benchmark.MetricsTracker
 import com.solderex.palmvein.SDPVUnifiedAPI
-import com.solderex.palmvein.device.bean.CaptureResult
-import com.solderex.palmvein.service.bean.DetectRoiResult
+import com.solderex.palmvein.device.SDPVDeviceConstant
 import java.io.File
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.resume
@@ -221,7 +220,7 @@ class PalmVeinManager(private val context: Context) {
                 
                 // Emit sensor feedback based on capture result
                 when (captureResult.resultCode) {
-                    -1031 -> {  // Palm not placed above sensor
+                    SDPVDeviceConstant.RETURN_DEVICE_ERROR_DEVICE_NOT_TRIGGERED -> {  // Palm not placed above sensor
                         sensorFeedback?.onSensorStatus(SensorStatus(
                             sensorActive = false,
                             palmDetected = false,
@@ -231,7 +230,7 @@ class PalmVeinManager(private val context: Context) {
                         ))
                     }
                     0 -> {  // Capture successful
-                        val captureData = captureResult.data as? CaptureResult
+                        val captureData = captureResult.data
                         if (captureData?.image != null) {
                             // Detect ROI for feature extraction
                             MetricsTracker.beginSpan("detectRoi")
@@ -239,7 +238,7 @@ class PalmVeinManager(private val context: Context) {
                             MetricsTracker.endSpan("detectRoi")
                             
                             if (detectResult.resultCode == 0) {
-                                val roiData = detectResult.data as? DetectRoiResult
+                                val roiData = detectResult.data
                                 val roiImage = roiData?.imageRoi
                                 
                                 if (roiImage != null) {
@@ -258,7 +257,7 @@ class PalmVeinManager(private val context: Context) {
                                     MetricsTracker.endSpan("extractFeature")
                                     
                                     if (serviceFeatureResult.resultCode == 0) {
-                                        val feature = serviceFeatureResult.data as? ByteArray
+                                        val feature = serviceFeatureResult.data
                                         if (feature != null) {
                                             // NOTE: Features NOT saved to local DB
                                             Timber.d("Feature extraction successful, size: ${feature.size}")
@@ -366,7 +365,7 @@ class PalmVeinManager(private val context: Context) {
             val insertResult = unifiedAPI.insertPalm(template, palmId)
             
             if (insertResult.resultCode == 0) {
-                val id = insertResult.data as? String
+                val id = insertResult.data
                 if (id != null) {
                     Timber.d("Template added: $id")
                     Result.success(id)
@@ -431,7 +430,7 @@ class PalmVeinManager(private val context: Context) {
             val queryResult = unifiedAPI.queryPalm(palmToken)
             
             if (queryResult.resultCode == 0) {
-                val feature = queryResult.data as? ByteArray
+                val feature = queryResult.data
                 if (feature != null) {
                     Timber.d("Template queried: $palmToken, size: ${feature.size}")
                     Result.success(feature)
@@ -456,8 +455,7 @@ class PalmVeinManager(private val context: Context) {
             val queryResult = unifiedAPI.queryPalmTokens()
             
             if (queryResult.resultCode == 0) {
-                @Suppress("UNCHECKED_CAST")
-                val tokens = queryResult.data as? Array<String>
+                val tokens = queryResult.data
                 if (tokens != null) {
                     Timber.d("Total palm tokens: ${tokens.size}")
                     Result.success(tokens.toList())
@@ -514,7 +512,7 @@ class PalmVeinManager(private val context: Context) {
             val versionResult = unifiedAPI.getFirmwareVersion()
             
             if (versionResult.resultCode == 0) {
-                val version = versionResult.data as? String ?: "Unknown"
+                val version = versionResult.data ?: "Unknown"
                 Timber.d("Firmware version: $version")
                 Result.success(version)
             } else {
@@ -534,7 +532,7 @@ class PalmVeinManager(private val context: Context) {
             val snResult = unifiedAPI.getSerialNumber()
             
             if (snResult.resultCode == 0) {
-                val sn = snResult.data as? String ?: "Unknown"
+                val sn = snResult.data ?: "Unknown"
                 Timber.d("Serial number: $sn")
                 Result.success(sn)
             } else {

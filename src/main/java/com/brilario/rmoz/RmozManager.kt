@@ -338,10 +338,8 @@ class RmozManager(
                 return@withContext Result.failure(Exception(msg))
             }
 
-            val finalTxHash = txResponse.tx_hash
-
             // 7. Wait for confirmation or timeout
-            val finalHash = finalTxHash ?: (transaction["tx_hash"] as String)
+            val finalHash = txResponse.tx_hash ?: (transaction["tx_hash"] as String)
             Timber.d("Transaction submitted: ${finalHash}")
 
             val confirmed = waitForConfirmation(finalHash)

@@ -9,7 +9,6 @@ import android.media.MediaPlayer
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.os.Parcelable
 import android.view.WindowManager
 import android.view.animation.LinearInterpolator
 import androidx.appcompat.app.AppCompatActivity
@@ -416,7 +415,7 @@ class PalmScanActivity : AppCompatActivity() {
                 putExtra(RESULT_PALM_TOKEN, palmToken)
                 putExtra(RESULT_SCAN_COUNT, scanCount)
                 if (scanMode == MODE_AUTHENTICATE && authResult != null) {
-                    putExtra(RESULT_AUTH_RESULT, authResult as Parcelable?)
+                    putExtra(RESULT_AUTH_RESULT, authResult)
                 }
             }
             setResult(Activity.RESULT_OK, resultIntent)

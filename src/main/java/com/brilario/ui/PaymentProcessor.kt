@@ -27,9 +27,9 @@ internal class PaymentProcessor(
                     throw Exception("Failed to fetch balance: ${error?.message ?: "Unknown error"}")
                 }
 
-                val balanceWei = balanceResult.getOrThrow()
-                val balanceSar = app.rmozManager.toMajorUnits(balanceWei)
-                Timber.d("Balance fetched successfully: $balanceWei halalas = $balanceSar SAR")
+                val balanceHalalas = balanceResult.getOrThrow()
+                val balanceSar = app.rmozManager.toMajorUnits(balanceHalalas)
+                Timber.d("Balance fetched successfully: $balanceHalalas halalas = $balanceSar SAR")
                 MetricsTracker.endSpan("balanceCheck")
 
                 val amount = binding.etAmount.text.toString().toDouble()

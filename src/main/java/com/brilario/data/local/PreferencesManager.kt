@@ -667,7 +667,6 @@ class PreferencesManager(context: Context) {
      * PrivateNet users can set their own explorer URL.
      */
     fun getExplorerUrl(txId: String): String {
-        val networkType = this.networkType
         return when (networkType) {
             NETWORK_MAINNET -> "$MAINNET_EXPLORER_URL$txId"
             NETWORK_TESTNET -> "$TESTNET_EXPLORER_URL$txId"
