@@ -11,13 +11,13 @@ import com.solderex.palmvein.bean.SortDeep;
 import com.solderex.palmvein.callback.IdentifyListener;
 import com.solderex.palmvein.service.bean.IdentifyFeatureResult;
 import com.solderex.palmvein.service.bean.ServiceMsg;
-import com.solderex.palmvein.util.Completable;
 import com.solderex.palmveinusb.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -36,7 +36,7 @@ public class IndexPoolManager {
     private SQLiteDatabase writeDB;
     private SQLiteDatabase readDB;
     private ThreadPoolExecutor executorVerify;
-    private final List<Completable> futureList = new ArrayList<>();
+    private final List<CompletableFuture<Integer>> futureList = new ArrayList<>();
 
     public static IndexPoolManager getInstance() {
         synchronized (IndexPoolManager.class) {
@@ -142,12 +142,12 @@ public class IndexPoolManager {
         tempPalmIndexPool.clear();
         int tmpPos = 0;
         while (tmpPos < indexVerifyPools.size()) {
-            Completable future = doDeepVerify(tmpPos, temp, indexVerifyPools.get(tmpPos).getIndexTempleData(), indexVerifyPools.get(tmpPos).getPalamIndexs().size());
+            CompletableFuture<Integer> future = doDeepVerify(tmpPos, temp, indexVerifyPools.get(tmpPos).getIndexTempleData(), indexVerifyPools.get(tmpPos).getPalamIndexs().size());
             futureList.add(future);
             tmpPos = tmpPos + 1;
         }
 
-        Completable result = Completable.allOf(futureList.toArray(new Completable[0]));
+        CompletableFuture<Void> result = CompletableFuture.allOf(futureList.toArray(new CompletableFuture[0]));
         try {
             result.get();
             List<PalmIndex> queryPalmIndexs = mergeIndexPalm(tempPalmIndexPool, orderCount);
@@ -158,8 +158,8 @@ public class IndexPoolManager {
         }
     }
 
-    private Completable doDeepVerify(int position, byte[] temp, byte[] palmIndexTemples, int pageCount) {
-        return Completable.supplyAsync(() -> {
+    private CompletableFuture<Integer> doDeepVerify(int position, byte[] temp, byte[] palmIndexTemples, int pageCount) {
+        return CompletableFuture.supplyAsync(() -> {
             int[] deepData = new int[orderCount * 2];
             //排序
             SDPVUnifiedAPI.getInstance().getDeepDetect().PVM310RecogFuncSortV3(temp, palmIndexTemples, pageCount, deepSubNum, deepSubNum, singerFeature, orderCount, deepData);
