@@ -67,9 +67,9 @@ public class IndexPoolManager {
                 break;
         }
 
-        SQLiteDbHelp sQLiteDbHelp = new SQLiteDbHelp(context);
-        writeDB = sQLiteDbHelp.getWritableDatabase();
-        readDB = sQLiteDbHelp.getReadableDatabase();
+        SQLiteDbHelp dbHelper = new SQLiteDbHelp(context);
+        writeDB = dbHelper.getWritableDatabase();
+        readDB = dbHelper.getReadableDatabase();
 
         int cpuCount = Runtime.getRuntime().availableProcessors();
         executorVerify = new ThreadPoolExecutor(cpuCount * 2, 20, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
@@ -137,12 +137,12 @@ public class IndexPoolManager {
         }
     }
 
-    public synchronized void MultiplyThreadVerify(byte[] temp, byte[] tempUp, IdentifyListener listener) {
+    public synchronized void MultiplyThreadVerify(byte[] deepFeature, byte[] traditionFeature, IdentifyListener listener) {
         futureList.clear();
         tempPalmIndexPool.clear();
         int tmpPos = 0;
         while (tmpPos < indexVerifyPools.size()) {
-            CompletableFuture<Integer> future = doDeepVerify(tmpPos, temp, indexVerifyPools.get(tmpPos).getIndexTempleData(), indexVerifyPools.get(tmpPos).getPalamIndexs().size());
+            CompletableFuture<Integer> future = doDeepVerify(tmpPos, deepFeature, indexVerifyPools.get(tmpPos).getIndexTempleData(), indexVerifyPools.get(tmpPos).getPalamIndexs().size());
             futureList.add(future);
             tmpPos = tmpPos + 1;
         }
@@ -151,18 +151,18 @@ public class IndexPoolManager {
         try {
             result.get();
             List<PalmIndex> queryPalmIndexs = mergeIndexPalm(tempPalmIndexPool, orderCount);
-            queryAndVerifyTradPalm(queryPalmIndexs, temp, tempUp, listener);
+            queryAndVerifyTradPalm(queryPalmIndexs, deepFeature, traditionFeature, listener);
         } catch (Exception e) {
             e.printStackTrace();
             listener.identifyResult(-4002, mContext.getString(R.string.verify_failed), null);
         }
     }
 
-    private CompletableFuture<Integer> doDeepVerify(int position, byte[] temp, byte[] palmIndexTemples, int pageCount) {
+    private CompletableFuture<Integer> doDeepVerify(int position, byte[] deepFeature, byte[] palmIndexTemples, int pageCount) {
         return CompletableFuture.supplyAsync(() -> {
             int[] deepData = new int[orderCount * 2];
             //排序
-            SDPVUnifiedAPI.getInstance().getDeepDetect().PVM310RecogFuncSortV3(temp, palmIndexTemples, pageCount, deepSubNum, deepSubNum, singerFeature, orderCount, deepData);
+            SDPVUnifiedAPI.getInstance().getDeepDetect().PVM310RecogFuncSortV3(deepFeature, palmIndexTemples, pageCount, deepSubNum, deepSubNum, singerFeature, orderCount, deepData);
             SortDeep deep = new SortDeep();
             deep.setCachePoolPosition(position);
             deep.setIndex(1);
@@ -244,7 +244,7 @@ public class IndexPoolManager {
         return queryPalmIndexs;
     }
 
-    public void queryAndVerifyTradPalm(List<PalmIndex> queryPalmIndexs, byte[] tempUp, byte[] temp, IdentifyListener listener) {
+    public void queryAndVerifyTradPalm(List<PalmIndex> queryPalmIndexs, byte[] deepFeature, byte[] traditionFeature, IdentifyListener listener) {
         byte[] onePalmDatas = new byte[queryPalmIndexs.size() * singerFeature * deepSubNum * 10];
         long[] palmIdGroups = new long[queryPalmIndexs.size()];
         StringBuilder qury_sql = new StringBuilder(" select palmId,palmTmpl from palm_index where palmId in (");
@@ -271,7 +271,7 @@ public class IndexPoolManager {
         }
         cursor.close();
 
-        ServiceMsg<IdentifyFeatureResult> msg = SDPVUnifiedAPI.getInstance().getService().identifyFeature(temp, onePalmDatas, queryPlamCount);
+        ServiceMsg<IdentifyFeatureResult> msg = SDPVUnifiedAPI.getInstance().getService().identifyFeature(traditionFeature, onePalmDatas, queryPlamCount);
         if (msg.getResultCode() == 0) {
             PalmIndex newPalmIndex = new PalmIndex();
             int matchPos = msg.getData().getMatchPos();
@@ -295,7 +295,7 @@ public class IndexPoolManager {
             //判断关键指数当前是那一个算法模板匹配成功，成功后将进行替换
             if (matchTmplPos >= 0 && matchTmplPos <= deepSubNum - 1) {
                 byte[] allOnePalmIndexTemple = indexVerifyPools.get(matchPalmIndex.getCachePoolPosition()).getIndexTempleData();
-                System.arraycopy(tempUp, 0, allOnePalmIndexTemple, matchPalmIndex.getSingerCachePoolPosition() * singerIndexTempleSize + matchTmplPos * singerFeature, singerFeature);
+                System.arraycopy(deepFeature, 0, allOnePalmIndexTemple, matchPalmIndex.getSingerCachePoolPosition() * singerIndexTempleSize + matchTmplPos * singerFeature, singerFeature);
                 byte[] onePalmIndex = new byte[singerIndexTempleSize];
                 System.arraycopy(allOnePalmIndexTemple, matchPalmIndex.getSingerCachePoolPosition() * singerIndexTempleSize, onePalmIndex, 0, singerIndexTempleSize);
                 newPalmIndex.setIndexData(onePalmIndex);

@@ -4,7 +4,7 @@ package com.solderex.palmvein.callback;
  * 验证结果回调
  */
 public interface IdentifyListener {
-    void identifyResult(int code, String codeMsg,String codeMsg_en);
+    void identifyResult(int code, String codeMsg,String token);
 
 
 }

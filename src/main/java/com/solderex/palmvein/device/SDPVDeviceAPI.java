@@ -60,9 +60,9 @@ public class SDPVDeviceAPI {
     public synchronized DeviceMsg<CaptureResult> captureImageEx() {
         int maxSize = 400 * 640;
         byte[] image = new byte[maxSize];
-        int[] resultDateSize = new int[1];
-        int retValue = getDevice().sdpv_device_capture_image_ex(deviceHandle[0], image, maxSize, width, height, resultDateSize, 0);
-        CaptureResult captureResult = new CaptureResult(image, resultDateSize[0]);
+        int[] proximityIntensity = new int[1];
+        int retValue = getDevice().sdpv_device_capture_image_ex(deviceHandle[0], image, maxSize, width, height, proximityIntensity, 0);
+        CaptureResult captureResult = new CaptureResult(image, proximityIntensity[0]);
         DeviceMsg<CaptureResult> deviceMsg = new DeviceMsg<>(retValue);
         deviceMsg.setData(captureResult);
         return deviceMsg;
