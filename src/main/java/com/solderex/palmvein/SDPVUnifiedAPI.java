@@ -14,7 +14,9 @@ import com.solderex.palmvein.callback.TraceListener;
 import com.solderex.palmvein.device.SDPVDeviceAPI;
 import com.solderex.palmvein.device.bean.CaptureResult;
 import com.solderex.palmvein.device.bean.DeviceMsg;
+import com.solderex.palmvein.service.DMindConstant;
 import com.solderex.palmvein.service.PVM310PalmRecognition;
+import com.solderex.palmvein.service.SDPVServiceConstant;
 import com.solderex.palmvein.service.SDPVServiceAPI;
 import com.solderex.palmvein.service.ai.SDPVServiceAIAPI;
 import com.solderex.palmvein.service.bean.DetectRoiResult;
@@ -330,7 +332,7 @@ public class SDPVUnifiedAPI {
      */
     public ServiceMsg<DetectRoiResult> detectRoi(byte[] bufferData) {
         if (bufferData.length != 256000) {
-            return new ServiceMsg<>(-2010);
+            return new ServiceMsg<>(SDPVServiceConstant.RETURN_SERVICE_ERROR_ARGUMENT_INVALID);
         }
         return mSDPVServiceAIAPI.detectRoi(bufferData);
     }
@@ -357,10 +359,10 @@ public class SDPVUnifiedAPI {
         ServiceMsg<TraceBean> serciceMsg = new ServiceMsg<>(traceMsg.getResultCode());
 
 
-        if ((traceMsg.getResultCode() == -20110) && enrollListener != null && tmplIndex != 0) {
+        if ((traceMsg.getResultCode() == SDPVServiceConstant.RETURN_SERVICE_DETECT_ATTACTING) && enrollListener != null && tmplIndex != 0) {
             tmplIndex = 0;
             enrollPicture.clear();
-            enrollListener.enrollFail(new UnifiedMsg<Void>(-2035));
+            enrollListener.enrollFail(new UnifiedMsg<Void>(SDPVServiceConstant.RETURN_SERVICE_ERROR_IMAGE_QUALITY_POOR));
         }
 
         if ((traceMsg.getResultCode() == 0) && mTraceListener != null) {
@@ -383,8 +385,8 @@ public class SDPVUnifiedAPI {
         if (traMsg.getResultCode() != 0) {
             return new UnifiedMsg<ExtractBean>(traMsg.getResultCode(), traMsg.getMessageTip(), traMsg.getMessageTip_en());
         }
-        byte[] deepLeadExtract = new byte[512];
-        int code = detect.PVM310ExtractFeatSortFunc(traceImage, 128, 128, deepLeadExtract, deepLeadExtract.length);
+        byte[] deepLeadExtract = new byte[DMindConstant.FEATURE_LEN];
+        int code = detect.PVM310ExtractFeatSortFunc(traceImage, SDPVServiceConstant.IMAGE_ROI_WIDTH, SDPVServiceConstant.IMAGE_ROI_HEIGHT, deepLeadExtract, deepLeadExtract.length);
         UnifiedMsg<ExtractBean> sif = null;
         if (code == 0) {
             sif = new UnifiedMsg<ExtractBean>(0);
@@ -406,7 +408,7 @@ public class SDPVUnifiedAPI {
             return new UnifiedMsg<byte[]>(-4008);
         }
         int size = data.size();
-        byte[] templete = new byte[(size - 1) * (512 + 4096)];
+        byte[] templete = new byte[(size - 1) * (DMindConstant.FEATURE_LEN + SDPVServiceConstant.FEATURE_LEN)];
         int roiTotalInex = 0;
         for (int i = 1; i < data.size(); i++) {
             ServiceMsg<ExtractFeatureResult> traMsg = mSDPVServiceAPI.extractFeature(data.get(i));
@@ -414,14 +416,14 @@ public class SDPVUnifiedAPI {
                 return new UnifiedMsg<byte[]>(traMsg.getResultCode(), traMsg.getMessageTip(), traMsg.getMessageTip_en());
             }
 
-            byte[] deepLeadExtract = new byte[512];
-            int rest = detect.PVM310ExtractFeatSortFunc(data.get(i), 128, 128, deepLeadExtract, deepLeadExtract.length);
+            byte[] deepLeadExtract = new byte[DMindConstant.FEATURE_LEN];
+            int rest = detect.PVM310ExtractFeatSortFunc(data.get(i), SDPVServiceConstant.IMAGE_ROI_WIDTH, SDPVServiceConstant.IMAGE_ROI_HEIGHT, deepLeadExtract, deepLeadExtract.length);
             if (rest != 0) {
                 return new UnifiedMsg<byte[]>(rest);
             }
-            int templateIndex = roiTotalInex * (512 + 4096);
-            System.arraycopy(deepLeadExtract, 0, templete, templateIndex, 512);
-            System.arraycopy(traMsg.getData().getFeature(), 0, templete, templateIndex + 512, 4096);
+            int templateIndex = roiTotalInex * (DMindConstant.FEATURE_LEN + SDPVServiceConstant.FEATURE_LEN);
+            System.arraycopy(deepLeadExtract, 0, templete, templateIndex, DMindConstant.FEATURE_LEN);
+            System.arraycopy(traMsg.getData().getFeature(), 0, templete, templateIndex + DMindConstant.FEATURE_LEN, SDPVServiceConstant.FEATURE_LEN);
             roiTotalInex = roiTotalInex + 1;
         }
         UnifiedMsg<byte[]> ret = new UnifiedMsg<byte[]>(0);
@@ -448,7 +450,7 @@ public class SDPVUnifiedAPI {
             tmp_roicut = new byte[roiTotal.length];
             dst = palmInfoTemp;
         } else {
-            int length = (size) * 16384;
+            int length = (size) * SDPVServiceConstant.IMAGE_ROI_LEN;
             tmp_roicut = new byte[length];
             dst = new byte[length];
         }
@@ -460,15 +462,15 @@ public class SDPVUnifiedAPI {
                 return new UnifiedMsg<byte[]>(traMsg.getResultCode(), traMsg.getMessageTip(), traMsg.getMessageTip_en());
             }
 
-            byte[] deepLeadExtract = new byte[512];
-            int rest = detect.PVM310ExtractFeatSortFunc(data.get(i), 128, 128, deepLeadExtract, deepLeadExtract.length);
+            byte[] deepLeadExtract = new byte[DMindConstant.FEATURE_LEN];
+            int rest = detect.PVM310ExtractFeatSortFunc(data.get(i), SDPVServiceConstant.IMAGE_ROI_WIDTH, SDPVServiceConstant.IMAGE_ROI_HEIGHT, deepLeadExtract, deepLeadExtract.length);
             if (rest != 0) {
                 return new UnifiedMsg<byte[]>(rest);
             }
-            System.arraycopy(data.get(i), 0, tmp_roicut, (i - 1) * 16384, data.get(i).length);
+            System.arraycopy(data.get(i), 0, tmp_roicut, (i - 1) * SDPVServiceConstant.IMAGE_ROI_LEN, data.get(i).length);
         }
-        palmInfoSize[0] = size * 16384;
-        ServiceMsg<Void> getPalmInfo = mSDPVServiceAPI.getPalmInfo(tmp_roicut, size, 128, 128, dst, palmInfoSize);
+        palmInfoSize[0] = size * SDPVServiceConstant.IMAGE_ROI_LEN;
+        ServiceMsg<Void> getPalmInfo = mSDPVServiceAPI.getPalmInfo(tmp_roicut, size, SDPVServiceConstant.IMAGE_ROI_WIDTH, SDPVServiceConstant.IMAGE_ROI_HEIGHT, dst, palmInfoSize);
         if (getPalmInfo.getResultCode() != 0) {
             return new UnifiedMsg<byte[]>(getPalmInfo.getResultCode());
         }
@@ -526,8 +528,8 @@ public class SDPVUnifiedAPI {
         if (palmTmpl.length != 22528) {
             return new UnifiedMsg<Void>(-4021, "掌静脉模板长度非法", "Illegal template length");
         }
-        byte[] tmp_traditionTmpl = new byte[20480];
-        System.arraycopy(palmTmpl, 2048, tmp_traditionTmpl, 0, 20480);
+        byte[] tmp_traditionTmpl = new byte[SDPVServiceConstant.TMPL_LEN];
+        System.arraycopy(palmTmpl, DMindConstant.TMPL_LEN, tmp_traditionTmpl, 0, SDPVServiceConstant.TMPL_LEN);
 
         UnifiedMsg<ExtractBean> uni = getFeature(traceImage);
         if (uni.getResultCode() == 0) {
@@ -552,20 +554,20 @@ public class SDPVUnifiedAPI {
     private void jointTmpl(byte[] temple_trad, byte[] temple_dep) {
         if (tmpl_merge == null) {
             tmpl_merge = new byte[40960];
-            tmpl_index = new byte[2048];
+            tmpl_index = new byte[DMindConstant.TMPL_LEN];
         }
         if (tmplIndex >= 10) {
             return;
         }
         if (tmplIndex < 4) {
-            System.arraycopy(temple_dep, 0, tmpl_index, tmplIndex * 512, temple_dep.length);
+            System.arraycopy(temple_dep, 0, tmpl_index, tmplIndex * DMindConstant.FEATURE_LEN, temple_dep.length);
         }
-        System.arraycopy(temple_trad, 0, tmpl_merge, tmplIndex * 4096, temple_trad.length);
+        System.arraycopy(temple_trad, 0, tmpl_merge, tmplIndex * SDPVServiceConstant.FEATURE_LEN, temple_trad.length);
         tmplIndex++;
     }
 
     private void jointRoi(byte[] data) {
-        int roiTotalInex = tmplIndex * 16384;
+        int roiTotalInex = tmplIndex * SDPVServiceConstant.IMAGE_ROI_LEN;
         System.arraycopy(data, 0, roiTotal, roiTotalInex, data.length);
     }
 
@@ -625,7 +627,7 @@ public class SDPVUnifiedAPI {
         if (tmplIndex == 10) {
             //融合掌静脉模板
             ServiceMsg<MergeFeatureResult> mergeService = mSDPVServiceAPI.mergeFeature(tmpl_merge, 1, 10);
-            byte[] tmpl_index = new byte[2048];
+            byte[] tmpl_index = new byte[DMindConstant.TMPL_LEN];
             int tmp = detect.PVM310FeatFusTemplSortFunc(this.tmpl_index, 4, tmpl_index);
             tmplIndex = 0;
 
@@ -640,12 +642,12 @@ public class SDPVUnifiedAPI {
                 return;
             }
             byte[] tempArray = new byte[22528];
-            System.arraycopy(tmpl_index, 0, tempArray, 0, 2048);
-            System.arraycopy(mergeService.getData().getTmpl(), 0, tempArray, 2048, mergeService.getData().getTmpl().length);
+            System.arraycopy(tmpl_index, 0, tempArray, 0, DMindConstant.TMPL_LEN);
+            System.arraycopy(mergeService.getData().getTmpl(), 0, tempArray, DMindConstant.TMPL_LEN, mergeService.getData().getTmpl().length);
 
             EnrollResult result = new EnrollResult(tempArray, enrollPicture);
             palmInfoSize[0] = 163840;
-            ServiceMsg<Void> getPalmInfo = mSDPVServiceAPI.getPalmInfo(roiTotal, 10, 128, 128, palmInfoTemp, palmInfoSize);
+            ServiceMsg<Void> getPalmInfo = mSDPVServiceAPI.getPalmInfo(roiTotal, 10, SDPVServiceConstant.IMAGE_ROI_WIDTH, SDPVServiceConstant.IMAGE_ROI_HEIGHT, palmInfoTemp, palmInfoSize);
             if (getPalmInfo.getResultCode() == 0) {
                 byte[] tmp_featureData = new byte[palmInfoSize[0]];
                 System.arraycopy(palmInfoTemp, 0, tmp_featureData, 0, palmInfoSize[0]);
@@ -690,10 +692,10 @@ public class SDPVUnifiedAPI {
      * @return result 结果码 0为合法, 其余为非法模板
      */
     public ServiceMsg<Void> checkTmpl(byte[] templete) {
-        if (templete == null || templete.length < 20480 || templete.length >= 40960) {
-            return new ServiceMsg<Void>(-2022);
+        if (templete == null || templete.length < SDPVServiceConstant.TMPL_LEN || templete.length >= 40960) {
+            return new ServiceMsg<Void>(SDPVServiceConstant.RETURN_SERVICE_ERROR_TMPL_INVALID);
         }
-        return getService().checkTmpl(templete, 20480);
+        return getService().checkTmpl(templete, SDPVServiceConstant.TMPL_LEN);
     }
 
 
@@ -726,9 +728,9 @@ public class SDPVUnifiedAPI {
         if (palmData.length != 22528) {
             return new UnifiedMsg<>(-4021, "插入模板长度非法", "Illegal insertion template length");
         }
-        byte[] tmp_palmTemple = new byte[20480];
-        System.arraycopy(palmData, 2048, tmp_palmTemple, 0, 20480);
-        ServiceMsg<Void> checkResult = getService().checkTmpl(tmp_palmTemple, 20480);
+        byte[] tmp_palmTemple = new byte[SDPVServiceConstant.TMPL_LEN];
+        System.arraycopy(palmData, DMindConstant.TMPL_LEN, tmp_palmTemple, 0, SDPVServiceConstant.TMPL_LEN);
+        ServiceMsg<Void> checkResult = getService().checkTmpl(tmp_palmTemple, SDPVServiceConstant.TMPL_LEN);
         if (checkResult.getResultCode() != 0) {
             return new UnifiedMsg<>(-4021, "插入模板非法", "Illegal insertion template");
         }
@@ -769,12 +771,12 @@ public class SDPVUnifiedAPI {
         if (palmTemple.length != 22528) {
             return new UnifiedMsg<>(-4021, "插入模板长度非法", "Illegal insertion template length");
         }
-        byte[] tmp_index = new byte[2048];
-        byte[] tmp_palmTemple = new byte[20480];
-        System.arraycopy(palmTemple, 0, tmp_index, 0, 2048);
-        System.arraycopy(palmTemple, 2048, tmp_palmTemple, 0, 20480);
+        byte[] tmp_index = new byte[DMindConstant.TMPL_LEN];
+        byte[] tmp_palmTemple = new byte[SDPVServiceConstant.TMPL_LEN];
+        System.arraycopy(palmTemple, 0, tmp_index, 0, DMindConstant.TMPL_LEN);
+        System.arraycopy(palmTemple, DMindConstant.TMPL_LEN, tmp_palmTemple, 0, SDPVServiceConstant.TMPL_LEN);
 
-        ServiceMsg<Void> checkResult = getService().checkTmpl(tmp_palmTemple, 20480);
+        ServiceMsg<Void> checkResult = getService().checkTmpl(tmp_palmTemple, SDPVServiceConstant.TMPL_LEN);
         if (checkResult.getResultCode() != 0) {
             return new UnifiedMsg<>(-4021, "插入模板非法", "Illegal insertion template");
         }
@@ -784,8 +786,7 @@ public class SDPVUnifiedAPI {
         info.setIndexData(tmp_index);
         info.setPalmTemple(tmp_palmTemple);
         boolean result = IndexPoolManager.getInstance().updatePalm(info);
-        UnifiedMsg<Void> msg = new UnifiedMsg<>(0);
-        return result ? msg : new UnifiedMsg<>(-4022);
+        return result ? new UnifiedMsg<>(0) : new UnifiedMsg<>(-4022);
 
     }
 

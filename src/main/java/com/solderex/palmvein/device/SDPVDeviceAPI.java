@@ -34,9 +34,8 @@ public class SDPVDeviceAPI {
      * @return
      */
     public String getVersion() {
-        byte[] verValue = new byte[17];
-        SDPVDeviceAgent sdpvDeviceAgent = getDevice();
-        sdpvDeviceAgent.sdpv_device_get_version(verValue, 17);
+        byte[] verValue = new byte[SDPVDeviceConstant.VERSION_VALUE_SIZE];
+        getDevice().sdpv_device_get_version(verValue, SDPVDeviceConstant.VERSION_VALUE_SIZE);
         return new String(verValue).trim();
     }
 
@@ -58,7 +57,7 @@ public class SDPVDeviceAPI {
     }
 
     public synchronized DeviceMsg<CaptureResult> captureImageEx() {
-        int maxSize = 400 * 640;
+        int maxSize = SDPVDeviceConstant.IMAGE_WIDTH * SDPVDeviceConstant.IMAGE_HEIGHT;
         byte[] image = new byte[maxSize];
         int[] proximityIntensity = new int[1];
         int retValue = getDevice().sdpv_device_capture_image_ex(deviceHandle[0], image, maxSize, width, height, proximityIntensity, 0);
@@ -69,7 +68,7 @@ public class SDPVDeviceAPI {
     }
 
     public synchronized DeviceMsg<byte[]> captureImage() {
-        int maxSize = 400 * 640;
+        int maxSize = SDPVDeviceConstant.IMAGE_WIDTH * SDPVDeviceConstant.IMAGE_HEIGHT;
         byte[] image = new byte[maxSize];
         int retValue = getDevice().sdpv_device_capture_image(deviceHandle[0], image, maxSize, width, height, 0);
         DeviceMsg<byte[]> deviceMsg = new DeviceMsg<>(retValue);
@@ -78,25 +77,25 @@ public class SDPVDeviceAPI {
     }
 
     public DeviceMsg<byte[]> maskImage(byte[] img) {
-        int size = 400 * 640;
+        int size = SDPVDeviceConstant.IMAGE_WIDTH * SDPVDeviceConstant.IMAGE_HEIGHT;
         byte[] mask_img = new byte[size];
-        int retValue = getDevice().sdpv_device_mask_image(img, 400, 640, mask_img, img.length);
+        int retValue = getDevice().sdpv_device_mask_image(img, SDPVDeviceConstant.IMAGE_WIDTH, SDPVDeviceConstant.IMAGE_HEIGHT, mask_img, img.length);
         DeviceMsg<byte[]> deviceMsg = new DeviceMsg<>(retValue);
         deviceMsg.setData(mask_img);
         return deviceMsg;
     }
 
     public synchronized DeviceMsg<String> getSerialNumber() {
-        byte[] serial_number = new byte[17];
-        int retValue = getDevice().sdpv_device_get_parameter(deviceHandle[0], "serial_number", serial_number, 17);
+        byte[] serial_number = new byte[SDPVDeviceConstant.PARAM_VALUE_SIZE];
+        int retValue = getDevice().sdpv_device_get_parameter(deviceHandle[0], "serial_number", serial_number, SDPVDeviceConstant.PARAM_VALUE_SIZE);
         DeviceMsg<String> deviceMsg = new DeviceMsg<>(retValue);
         deviceMsg.setData(new String(serial_number).trim());
         return deviceMsg;
     }
 
     public synchronized DeviceMsg<String> getFirmwareVersion() {
-        byte[] fw_version = new byte[17];
-        int retValue = getDevice().sdpv_device_get_parameter(deviceHandle[0], "firmware_version", fw_version, 17);
+        byte[] fw_version = new byte[SDPVDeviceConstant.PARAM_VALUE_SIZE];
+        int retValue = getDevice().sdpv_device_get_parameter(deviceHandle[0], "firmware_version", fw_version, SDPVDeviceConstant.PARAM_VALUE_SIZE);
         DeviceMsg<String> deviceMsg = new DeviceMsg<>(retValue);
         deviceMsg.setData(new String(fw_version).trim());
         return deviceMsg;

@@ -23,7 +23,7 @@ public class SDUSBConnect {
 
 
     private UsbManager usbManager;
-    private SparseArray usbConnectList = new SparseArray();
+    private SparseArray<UsbConnectBean> usbConnectList = new SparseArray<>();
 
     private SDUSBConnect(Context context) {
         usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
@@ -40,8 +40,7 @@ public class SDUSBConnect {
             Object currentActivityThreadObj = activityThreadMethod.invoke(null);
             Method applicationMethod = activityThreadClass.getMethod("getApplication");
             applicationMethod.setAccessible(true);
-            Application application = (Application) applicationMethod.invoke(currentActivityThreadObj);
-            return application;
+            return (Application) applicationMethod.invoke(currentActivityThreadObj);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -79,7 +78,7 @@ public class SDUSBConnect {
                 int endPointCnt = usbInterface.getEndpointCount();
                 for (int epNum = 0; epNum < endPointCnt; epNum++) {
                     UsbEndpoint tmpep = usbInterface.getEndpoint(epNum);
-                    if (tmpep.getType() != 2)
+                    if (tmpep.getType() != UsbConstants.USB_ENDPOINT_XFER_BULK)
                         continue;
                     if (tmpep.getDirection() == UsbConstants.USB_DIR_OUT) {
                         usbEndPointOut = tmpep;
@@ -93,8 +92,7 @@ public class SDUSBConnect {
                     continue;
                 UsbDeviceConnection usbDeviceConnection = usbManager.openDevice(usbDevice);
                 if (usbDeviceConnection == null) {
-                    res = USB_ERROR_CLAIM;
-                    return res;
+                    return USB_ERROR_CLAIM;
                 }
                 if (usbDeviceConnection.claimInterface(usbInterface, false)) {
                     UsbConnectBean usbConnectBean = new UsbConnectBean(usbInterface, usbDeviceConnection, usbEndPointOut, usbEndPointIn);
@@ -114,11 +112,10 @@ public class SDUSBConnect {
     }
 
     public int write(byte[] send, int size, int timeout, int dev) {
-        UsbConnectBean usbConnectBean = (UsbConnectBean) usbConnectList.get(dev);
+        UsbConnectBean usbConnectBean = usbConnectList.get(dev);
         int result;
         if (usbConnectBean != null) {
-            int res = usbConnectBean.getUsbDeviceConnection().bulkTransfer(usbConnectBean.getmUsbEndpointOut(), send, size, timeout);
-            result = res;
+            result = usbConnectBean.getUsbDeviceConnection().bulkTransfer(usbConnectBean.getmUsbEndpointOut(), send, size, timeout);
         } else {
             result = USB_ERROR_DISCONNECT;
         }
@@ -126,11 +123,10 @@ public class SDUSBConnect {
     }
 
     public int read(byte[] recv, int size, int timeout, int dev) {
-        UsbConnectBean usbConnectBean = (UsbConnectBean) usbConnectList.get(dev);
+        UsbConnectBean usbConnectBean = usbConnectList.get(dev);
         int result;
         if (usbConnectBean != null) {
-            int res = usbConnectBean.getUsbDeviceConnection().bulkTransfer(usbConnectBean.getmUsbEndpointIn(), recv, size, timeout);
-            result = res;
+            result = usbConnectBean.getUsbDeviceConnection().bulkTransfer(usbConnectBean.getmUsbEndpointIn(), recv, size, timeout);
         } else {
             result = USB_ERROR_DISCONNECT;
         }
@@ -150,7 +146,7 @@ public class SDUSBConnect {
     }
 
     public int close(int dev) {
-        UsbConnectBean usbConnectBean = (UsbConnectBean) usbConnectList.get(dev);
+        UsbConnectBean usbConnectBean = usbConnectList.get(dev);
         if (usbConnectBean == null)
             return USB_SUCCESS;
         usbConnectBean.getUsbDeviceConnection().releaseInterface(usbConnectBean.getUsbInterface());

@@ -1,16 +1,18 @@
 package com.solderex.palmvein.service.bean;
 
+import com.solderex.palmvein.service.SDPVServiceConstant;
+
 public class DetectRoiResult {
     private byte[] imageRoi;
     private int[] roiRect;
     private boolean isFind;
 
     public DetectRoiResult(int resultCode, byte[] imageRoi, int[] roiRect) {
-        this.imageRoi = new byte[16384];
+        this.imageRoi = new byte[SDPVServiceConstant.IMAGE_ROI_LEN];
         isFind = false;
         switch (resultCode) {
-            case -2032:
-            case -2033:
+            case SDPVServiceConstant.RETURN_SERVICE_ERROR_PALM_POSITION_TOO_LOW:
+            case SDPVServiceConstant.RETURN_SERVICE_ERROR_PALM_POSITION_TOO_HIGHT:
                 isFind = true;
                 break;
             case 0:
