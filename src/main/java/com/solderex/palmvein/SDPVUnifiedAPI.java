@@ -386,7 +386,7 @@ public class SDPVUnifiedAPI {
             return new UnifiedMsg<ExtractBean>(traMsg.getResultCode(), traMsg.getMessageTip(), traMsg.getMessageTip_en());
         }
         byte[] deepLeadExtract = new byte[DMindConstant.FEATURE_LEN];
-        int code = detect.PVM310ExtractFeatSortFunc(traceImage, SDPVServiceConstant.IMAGE_ROI_WIDTH, SDPVServiceConstant.IMAGE_ROI_HEIGHT, deepLeadExtract, deepLeadExtract.length);
+        int code = detect.PVM310ExtractFeatSortFunc(traceImage, 128, 128, deepLeadExtract, deepLeadExtract.length);
         UnifiedMsg<ExtractBean> sif = null;
         if (code == 0) {
             sif = new UnifiedMsg<ExtractBean>(0);
@@ -417,7 +417,7 @@ public class SDPVUnifiedAPI {
             }
 
             byte[] deepLeadExtract = new byte[DMindConstant.FEATURE_LEN];
-            int rest = detect.PVM310ExtractFeatSortFunc(data.get(i), SDPVServiceConstant.IMAGE_ROI_WIDTH, SDPVServiceConstant.IMAGE_ROI_HEIGHT, deepLeadExtract, deepLeadExtract.length);
+            int rest = detect.PVM310ExtractFeatSortFunc(data.get(i), 128, 128, deepLeadExtract, deepLeadExtract.length);
             if (rest != 0) {
                 return new UnifiedMsg<byte[]>(rest);
             }
@@ -463,14 +463,14 @@ public class SDPVUnifiedAPI {
             }
 
             byte[] deepLeadExtract = new byte[DMindConstant.FEATURE_LEN];
-            int rest = detect.PVM310ExtractFeatSortFunc(data.get(i), SDPVServiceConstant.IMAGE_ROI_WIDTH, SDPVServiceConstant.IMAGE_ROI_HEIGHT, deepLeadExtract, deepLeadExtract.length);
+            int rest = detect.PVM310ExtractFeatSortFunc(data.get(i), 128, 128, deepLeadExtract, deepLeadExtract.length);
             if (rest != 0) {
                 return new UnifiedMsg<byte[]>(rest);
             }
             System.arraycopy(data.get(i), 0, tmp_roicut, (i - 1) * SDPVServiceConstant.IMAGE_ROI_LEN, data.get(i).length);
         }
         palmInfoSize[0] = size * SDPVServiceConstant.IMAGE_ROI_LEN;
-        ServiceMsg<Void> getPalmInfo = mSDPVServiceAPI.getPalmInfo(tmp_roicut, size, SDPVServiceConstant.IMAGE_ROI_WIDTH, SDPVServiceConstant.IMAGE_ROI_HEIGHT, dst, palmInfoSize);
+        ServiceMsg<Void> getPalmInfo = mSDPVServiceAPI.getPalmInfo(tmp_roicut, size, 128, 128, dst, palmInfoSize);
         if (getPalmInfo.getResultCode() != 0) {
             return new UnifiedMsg<byte[]>(getPalmInfo.getResultCode());
         }
@@ -647,7 +647,7 @@ public class SDPVUnifiedAPI {
 
             EnrollResult result = new EnrollResult(tempArray, enrollPicture);
             palmInfoSize[0] = 163840;
-            ServiceMsg<Void> getPalmInfo = mSDPVServiceAPI.getPalmInfo(roiTotal, 10, SDPVServiceConstant.IMAGE_ROI_WIDTH, SDPVServiceConstant.IMAGE_ROI_HEIGHT, palmInfoTemp, palmInfoSize);
+            ServiceMsg<Void> getPalmInfo = mSDPVServiceAPI.getPalmInfo(roiTotal, 10, 128, 128, palmInfoTemp, palmInfoSize);
             if (getPalmInfo.getResultCode() == 0) {
                 byte[] tmp_featureData = new byte[palmInfoSize[0]];
                 System.arraycopy(palmInfoTemp, 0, tmp_featureData, 0, palmInfoSize[0]);
